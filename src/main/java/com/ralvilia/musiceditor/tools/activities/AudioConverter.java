@@ -40,6 +40,7 @@ import com.ralvilia.musiceditor.tools.utils.NativeUtils;
 import com.ralvilia.musiceditor.tools.utils.Progress_Dialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Scanner;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -215,7 +216,12 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
         String duration =
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         long timeInMilliseconds = Long.parseLong(duration);
-        retriever.release();
+        // release() declares IOException from Android 10 on.
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return timeInMilliseconds;
     }
 

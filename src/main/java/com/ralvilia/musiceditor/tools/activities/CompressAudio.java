@@ -41,6 +41,7 @@ import com.ralvilia.musiceditor.tools.utils.NativeUtils;
 import com.ralvilia.musiceditor.tools.utils.Progress_Dialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Scanner;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -141,7 +142,12 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
         long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        retriever.release();
+        // release() declares IOException from Android 10 on.
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return duration;
     }
 

@@ -473,7 +473,12 @@ public class MixAudio extends AppCompatActivity {
 
         mmr.setDataSource(url);
         duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        mmr.release();
+        // release() declares IOException from Android 10 on.
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return duration;
 

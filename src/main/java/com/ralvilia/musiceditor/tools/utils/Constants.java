@@ -16,6 +16,7 @@ import com.ralvilia.musiceditor.tools.models.ModelFunction;
 import com.ralvilia.musiceditor.tools.models.Mp3TagEditorModel;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -521,7 +522,8 @@ public class Constants {
 
     /**
      * extractMetadata(9) is METADATA_KEY_DURATION, which is the duration in milliseconds as text.
-     * Only IllegalArgumentException is caught. A null value makes parseLong throw
+     * Only IllegalArgumentException and the IOException that release() declares from Android 10
+     * on are caught. A null value makes parseLong throw
      * NumberFormatException, and that is passed up to the caller. The retriever is not released if
      * an exception is thrown.
      */
@@ -532,7 +534,7 @@ public class Constants {
             long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
             mediaMetadataRetriever.release();
             return parseLong;
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IOException e) {
             e.printStackTrace();
             return 0;
         }

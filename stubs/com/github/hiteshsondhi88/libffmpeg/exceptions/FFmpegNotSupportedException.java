@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the FFmpegAndroid library (com.github.hiteshsondhi88.libffmpeg), whose ffmpeg is an
+ * Android device binary that can't run here: it keeps the API the app calls and runs this
+ * machine's ffmpeg instead.
+ */
+package com.github.hiteshsondhi88.libffmpeg.exceptions;
+
+/**
+ * Thrown by loadBinary when no ffmpeg program can be run.
+ */
+public class FFmpegNotSupportedException extends Exception {
+    public FFmpegNotSupportedException(String message) {
+        super(message);
+    }
+}
