@@ -321,10 +321,10 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 shareapp();
                 break;
             case R.id.privarcypolicy:
-                uriparse(null);
+                uriparse(Constants.PRIVACY_POLICY_URL);
                 break;
             case R.id.termsofService:
-                uriparse(null);
+                uriparse(Constants.TERMS_OF_SERVICE_URL);
                 break;
 
         }
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         } catch (ActivityNotFoundException ex) {
 
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(null)));
+                    Uri.parse(url)));
         }
     }
 
