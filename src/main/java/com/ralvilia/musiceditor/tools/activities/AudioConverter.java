@@ -135,7 +135,7 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
                     }
                     title.setText(Constants.getTitleForFileManager(audiolist.getPath(),getApplicationContext()));
 
-                    toolbar.setTitle("Audio Converter");
+                    setTitle("Audio Converter");
                 } else {
                     mp3.setChecked(true);
                     mp3.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
                         myDir.mkdir();
                     }
 
-                    toolbar.setTitle("Video to Audio Converter");
+                    setTitle("Video to Audio Converter");
 
                 }
             }

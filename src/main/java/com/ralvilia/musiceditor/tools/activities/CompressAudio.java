@@ -57,7 +57,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
      * Defaults match position 0 of each spinner and the mono button, so a save with no selection
      * change still has valid values.
      */
-    int bitratevalue = 3200;
+    int bitratevalue = 32000;
     int samplerateValue = 8000;
     int chanelmode = 1;
     RadioGroup chanel;
@@ -93,7 +93,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
     private void setToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle("Compress Audio");
+        setTitle("Compress Audio");
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -176,10 +176,10 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                 // and that array must stay in the same order and length. Positions above 5 keep
                 // the previous value.
                 if (position == 0) {
-                    bitratevalue = 3200;
+                    bitratevalue = 32000;
                 }
                 if (position == 1) {
-                    bitratevalue = 9600;
+                    bitratevalue = 96000;
                 }
                 if (position == 2) {
                     bitratevalue = 128000;

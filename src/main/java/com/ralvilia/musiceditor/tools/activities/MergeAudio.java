@@ -90,7 +90,7 @@ public class MergeAudio extends AppCompatActivity implements  MediaPlayer.OnComp
     private void setToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle("Merge Audio");
+        setTitle("Merge Audio");
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -208,7 +208,7 @@ String dialogTime;
                     Check_Activity = getIntent().getStringExtra(Constants.CHECK);
                     if (Check_Activity.equals(Constants.ISREMOVE)) {
                         // change top heading
-                        toolbar.setTitle("Remove Part");
+                        setTitle("Remove Part");
                         tvMin.setVisibility(View.VISIBLE);
                         remove_text.setText(getResources().getString(R.string.remove_part));
                         seekbar.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ String dialogTime;
 
                             rangeSeekbar.setVisibility(View.VISIBLE);
                             seekbar.setVisibility(View.GONE);
-                            toolbar.setTitle("Mute Part");
+                            setTitle("Mute Part");
                             remove_text.setText(getResources().getString(R.string.mute_part));
                             tvMin.setVisibility(View.VISIBLE);
                             myDir = new File(Constants.MUTE_PART_PATH);
@@ -270,7 +270,7 @@ String dialogTime;
                         tvMin.setVisibility(View.GONE);
                         remove_text.setText(getResources().getString(R.string.volume_booster));
                         // change top heading
-                        toolbar.setTitle("Volume Booster");
+                        setTitle("Volume Booster");
                         seekbar.setProgress(22);
                         tvMax.setText(String.valueOf(2) + "db");
                         myDir = new File(Constants.VOLUME_BOOSTER_PATH);
@@ -380,7 +380,7 @@ String dialogTime;
     private void setToolBar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle("Remove Part");
+        setTitle("Remove Part");
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
 

@@ -151,7 +151,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle("Reverse Audio");
+        setTitle("Reverse Audio");
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ public class SavedMp3 extends AppCompatActivity implements RecyclerItemClick, Ea
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle("Audio Collections");
+        setTitle("Audio Collections");
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -152,7 +152,7 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle("Speed Editor");
+        setTitle("Speed Editor");
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

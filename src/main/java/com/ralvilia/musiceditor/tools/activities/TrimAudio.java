@@ -188,7 +188,7 @@ public class TrimAudio extends AppCompatActivity implements MediaPlayer.OnComple
     private void setToolBar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle("Trim Audio");
+        setTitle("Trim Audio");
         // The default up arrow is off; the custom navigation icon below instead routes to
         // onBackPressed.
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);

@@ -5,11 +5,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvilia.musiceditor.tools.R;
+import com.ralvilia.musiceditor.tools.activities.AudioPicker;
+import com.ralvilia.musiceditor.tools.fragments.FileManagerFragment;
+import com.ralvilia.musiceditor.tools.fragments.Mp3GalleryFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,7 +57,6 @@ public final class Host {
     }
 
     public static void start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         File storage = storage();
         delete(storage);
         storage.mkdirs();
@@ -159,6 +163,62 @@ public final class Host {
     }
 
     /**
+     * From the home screen's tile, picks file in the picker's Gallery tab (fromFileManager false)
+     * or in its FileManager tab, and returns the screen that the pick opens.
+     */
+    public static <T extends Activity> T pick(int tile, File file, boolean fromFileManager) {
+        Activity main = launch();
+        tap((RecyclerView) main.findViewById(R.id.recycler_view), tile);
+        AudioPicker picker = next(main);
+        choose(picker, file, fromFileManager);
+        return next(picker);
+    }
+
+    /**
+     * Taps file in the picker's Gallery tab or in its FileManager tab, whose
+     * folders are entered from the storage root.
+     */
+    public static void choose(AudioPicker picker, File file, boolean fromFileManager) {
+        if (fromFileManager) {
+            RecyclerView list = fileManager(picker).getView().findViewById(R.id.lview1);
+            tap(list, 0);
+            String relative = storage().toURI().relativize(file.toURI()).getPath();
+            for (String name : relative.split("/")) {
+                tap(list, R.id.pathmain, name);
+            }
+        } else {
+            // audio rows show the media title, video rows the file name
+            RecyclerView list = gallery(picker);
+            String name = file.getName();
+            int position = row(list, R.id.name, name.substring(0, name.lastIndexOf('.')));
+            tap(list, position >= 0 ? position : row(list, R.id.name, name));
+        }
+    }
+
+    /**
+     * The Gallery tab's list, once its media scan has finished.
+     */
+    public static RecyclerView gallery(AudioPicker picker) {
+        for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof Mp3GalleryFragment) {
+                final Mp3GalleryFragment gallery = (Mp3GalleryFragment) fragment;
+                idleUntil(() -> gallery.progressBar.getVisibility() == View.GONE);
+                return gallery.view.findViewById(R.id.recycler_view);
+            }
+        }
+        throw new AssertionError("no gallery tab");
+    }
+
+    public static FileManagerFragment fileManager(AudioPicker picker) {
+        for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FileManagerFragment) {
+                return (FileManagerFragment) fragment;
+            }
+        }
+        throw new AssertionError("no file manager tab");
+    }
+
+    /**
      * Chooses Save in the editor's menu and confirms the name dialog with name.
      */
     public static void save(Activity editor, String name) {
@@ -171,26 +231,37 @@ public final class Host {
     }
 
     /**
-     * Makes an audio file in the storage folder: a stereo 44.1 kHz sine tone.
+     * Makes a file in the storage folder with ffmpeg from the given input arguments.
      */
-    public static File tone(String name, double seconds, int frequency) {
+    public static File make(String name, String... args) {
         File file = new File(storage(), name);
         file.getParentFile().mkdirs();
-        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "sine=frequency=" + frequency + ":sample_rate=44100:duration=" + seconds, "-ac", "2", file.getPath());
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error"));
+        command.addAll(Arrays.asList(args));
+        command.add(file.getPath());
+        run(command.toArray(new String[0]));
         return file;
+    }
+
+    /**
+     * Makes an audio file in the storage folder: a stereo 44.1 kHz sine tone, silent before
+     * silentUntil seconds.
+     */
+    public static File tone(String name, double seconds, double silentUntil) {
+        return make(name, "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=" + seconds,
+                "-af", "volume=enable='lt(t," + silentUntil + ")':volume=0", "-ac", "2");
+    }
+
+    public static File tone(String name, double seconds) {
+        return tone(name, seconds, 0);
     }
 
     /**
      * Makes a video file with a sound track in the storage folder.
      */
     public static File video(String name, double seconds) {
-        File file = new File(storage(), name);
-        file.getParentFile().mkdirs();
-        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=" + seconds,
-                "-f", "lavfi", "-i", "sine=frequency=330:duration=" + seconds,
-                "-c:v", "mpeg4", "-c:a", "aac", "-shortest", file.getPath());
-        return file;
+        return make(name, "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=" + seconds,
+                "-f", "lavfi", "-i", "sine=frequency=330:duration=" + seconds, "-c:v", "mpeg4", "-c:a", "aac", "-shortest");
     }
 
     /**

@@ -18,10 +18,16 @@ import java.util.Locale;
  */
 public class MediaStoreProvider extends ContentProvider {
     private static final List<String> AUDIO = Arrays.asList(".mp3", ".aac", ".m4a", ".wav", ".flac", ".wma");
-    private SQLiteDatabase db;
+    /**
+     * One database at a time: each test's start replaces the previous test's provider.
+     */
+    private static SQLiteDatabase db;
 
     @Override
     public boolean onCreate() {
+        if (db != null) {
+            db.close();
+        }
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, _display_name TEXT,"
                 + " duration INTEGER, _size INTEGER, album_id INTEGER, is_music INTEGER, date_modified INTEGER)");
