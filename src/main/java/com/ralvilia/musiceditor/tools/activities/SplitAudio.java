@@ -182,10 +182,10 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
         final long splitPoint = seekbar.getProgress();
         final float splitSecond = splitPoint / 1000f;
         final float restSecond = song1time / 1000f - splitSecond;
-        firstPart = new File(myDir, Constants.getFilePathofSavedAudioForSplit(Constants.SPLIT_PATH,
-                Constants.getSplitFileName(true, source), ext) + ext);
-        secondPart = new File(myDir, Constants.getFilePathofSavedAudioForSplit(Constants.SPLIT_PATH,
-                Constants.getSplitFileName(false, source), ext) + ext);
+        firstPart = Constants.getConvertedFile(String.valueOf(myDir), Constants.getFilePathofSavedAudioForSplit(
+                Constants.SPLIT_PATH, Constants.getSplitFileName(true, source), ext) + ext);
+        secondPart = Constants.getConvertedFile(String.valueOf(myDir), Constants.getFilePathofSavedAudioForSplit(
+                Constants.SPLIT_PATH, Constants.getSplitFileName(false, source), ext) + ext);
 
         _progressDialog = new Progress_Dialog(SplitAudio.this, new CancelTask() {
             @Override

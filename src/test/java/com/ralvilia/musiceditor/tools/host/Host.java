@@ -293,7 +293,8 @@ public final class Host {
             if (file.isFile()) {
                 try {
                     duration = Math.round(seconds(file) * 1000);
-                } catch (NumberFormatException e) {
+                } catch (AssertionError | NumberFormatException e) {
+                    // not a media file ffprobe can read
                     duration = 0L;
                 }
             }
