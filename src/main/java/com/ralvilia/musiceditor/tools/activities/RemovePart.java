@@ -685,7 +685,7 @@ String dialogTime;
                 }
             });
             _progressDialog.show();
-            executeSingelCommand(NativeUtils.splitCommand_2(audiolist.getPath(), String.valueOf(mintime), String.valueOf((totaldurationinsecond - maxtime)), String.valueOf(Constants.getConvertedFile(String.valueOf(myDir), AudioName))), song1time - max);
+            executeSingelCommand(NativeUtils.splitCommand_2(audiolist.getPath(), String.valueOf(maxtime), String.valueOf((totaldurationinsecond - maxtime)), String.valueOf(Constants.getConvertedFile(String.valueOf(myDir), AudioName))), song1time - max);
 
         } else {
             _progressDialog = new Progress_Dialog(RemovePart.this, new CancelTask() {

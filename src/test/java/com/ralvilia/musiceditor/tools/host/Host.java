@@ -244,12 +244,16 @@ public final class Host {
     }
 
     /**
-     * Makes an audio file in the storage folder: a stereo 44.1 kHz sine tone, silent before
-     * silentUntil seconds.
+     * Makes an audio file in the storage folder: a stereo 44.1 kHz sine tone, silent between
+     * silentFrom and silentTo seconds.
      */
-    public static File tone(String name, double seconds, double silentUntil) {
+    public static File tone(String name, double seconds, double silentFrom, double silentTo) {
         return make(name, "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=" + seconds,
-                "-af", "volume=enable='lt(t," + silentUntil + ")':volume=0", "-ac", "2");
+                "-af", "volume=enable='between(t," + silentFrom + "," + silentTo + ")':volume=0", "-ac", "2");
+    }
+
+    public static File tone(String name, double seconds, double silentUntil) {
+        return tone(name, seconds, 0, silentUntil);
     }
 
     public static File tone(String name, double seconds) {
