@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -160,6 +162,43 @@ public final class Host {
             fail("no row shows " + text);
         }
         tap(list, position);
+    }
+
+    /**
+     * Swipes the row at position sideways across the list.
+     */
+    public static void swipe(RecyclerView list, int position) {
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        gesture(list, item.getX() + item.getWidth() / 4f, item.getY() + item.getHeight() / 2f, list.getWidth(), 0);
+    }
+
+    /**
+     * Drags the row at position by its handle, rows rows down (up if negative).
+     */
+    public static void drag(RecyclerView list, int position, int handleId, int rows) {
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        View handle = item.findViewById(handleId);
+        gesture(list, item.getX() + handle.getX() + handle.getWidth() / 2f,
+                item.getY() + handle.getY() + handle.getHeight() / 2f, 0, rows * (item.getHeight() + 2));
+    }
+
+    private static void gesture(View view, float x, float y, float dx, float dy) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 10; step++) {
+            touch(view, down, MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10);
+        }
+        touch(view, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+        for (int i = 0; i < 50; i++) {
+            idle();
+        }
+    }
+
+    private static void touch(View view, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
     }
 
     /**

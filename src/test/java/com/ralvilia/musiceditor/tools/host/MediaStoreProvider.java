@@ -36,13 +36,19 @@ public class MediaStoreProvider extends ContentProvider {
         return true;
     }
 
+    /**
+     * The app queries from the main thread and from background tasks at once: one scan and query
+     * at a time, the rows read into the cursor before the next scan.
+     */
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         db.delete("audio", null, null);
         db.delete("video", null, null);
         scan(Host.storage());
         String table = uri.getPathSegments().contains("video") ? "video" : "audio";
-        return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+        cursor.getCount();
+        return cursor;
     }
 
     private void scan(File folder) {
