@@ -612,8 +612,8 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
 
 
     /**
-     * Queries MediaStore audio whose DATA path contains path anywhere (SQL LIKE with % on both
-     * sides), newest modified first. An empty result or any exception yields an empty list rather
+     * Queries MediaStore audio whose DATA path lies in the folder named path (SQL LIKE on
+     * "%/path/%"), newest modified first. An empty result or any exception yields an empty list rather
      * than null.
      */
     private ArrayList<MusicModel> scanDeviceForMp3Files(String path) {
@@ -627,7 +627,7 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
             String[] STAR = {MediaStore.Audio.AudioColumns.DATA, MediaStore.Audio.AudioColumns.TITLE, MediaStore.Audio.AudioColumns.DURATION, MediaStore.Audio.AudioColumns.SIZE, MediaStore.Audio.AudioColumns.ALBUM_ID};
             Uri allsongsuri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             String selection = MediaStore.Audio.Media.DATA + " like?";
-            String[] selectionArgs = {"%" + path + "%"};
+            String[] selectionArgs = {"%/" + path + "/%"};
             cursor = getApplicationContext().getContentResolver().query(allsongsuri, STAR, selection, selectionArgs, "date_modified DESC");
             cursor.getCount();
             if (cursor != null) {
