@@ -18,10 +18,6 @@ public class CreationModel {
         this.tiltle = tiltle;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public void setPath(String path) {
         this.path = path;
     }
