@@ -613,8 +613,8 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
 
     /**
      * Queries MediaStore audio whose DATA path lies in the folder named path (SQL LIKE on
-     * "%/path/%"), newest modified first. An empty result or any exception yields an empty list rather
-     * than null.
+     * "%/path/%"), newest modified first. An empty result or any exception yields an empty list
+     * rather than null.
      */
     private ArrayList<MusicModel> scanDeviceForMp3Files(String path) {
 
