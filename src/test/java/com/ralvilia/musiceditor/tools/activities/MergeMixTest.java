@@ -55,7 +55,7 @@ public class MergeMixTest extends HostTest {
         Host.swipe(picker.recycler_view, 2);
         assertEquals("02", picker.next.getText().toString());
         Host.drag(picker.recycler_view, 0, R.id.drag, 1);
-        assertEquals(names(picker.selectedaudio).toString(), "[b.m4a, a.mp3]");
+        assertEquals("[b.m4a, a.mp3]", names(picker.selectedaudio).toString());
 
         picker.next_layout.performClick();
         MergeAudio merge = Host.next(picker);

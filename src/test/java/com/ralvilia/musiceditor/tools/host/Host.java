@@ -383,14 +383,4 @@ public final class Host {
         }
         file.delete();
     }
-
-    /**
-     * The names of the files in a folder, sorted.
-     */
-    public static List<String> names(File folder) {
-        String[] names = folder.list();
-        List<String> list = new ArrayList<>(names == null ? new ArrayList<String>() : Arrays.asList(names));
-        java.util.Collections.sort(list);
-        return list;
-    }
 }
