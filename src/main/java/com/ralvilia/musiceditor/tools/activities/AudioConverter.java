@@ -210,12 +210,17 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
 
     public long getSongDuration(String songUri) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(songUri);
-        // extractMetadata returns the duration as a string of milliseconds. Long.parseLong throws
-        // if the file has no duration entry, so a file without one fails here.
-        String duration =
-                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long timeInMilliseconds = Long.parseLong(duration);
+        long timeInMilliseconds = 0;
+        try {
+            retriever.setDataSource(songUri);
+            // extractMetadata returns the duration as a string of milliseconds. A file without a
+            // duration entry, or a path the retriever can't open, leaves the duration at 0.
+            String duration =
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            timeInMilliseconds = Long.parseLong(duration);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         // release() declares IOException from Android 10 on.
         try {
             retriever.release();
@@ -398,9 +403,9 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
                 @Override
                 public void onProgress(String message) {
                     // The lookbehind matches only the digits, colons and dots that follow "time=".
-                    // Lines without that key yield null and are ignored, so only lines carrying a
-                    // timestamp update the dialog.
-                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                    // Lines without that key, or with a value such as "N/A", yield null and are
+                    // ignored, so only lines carrying a timestamp update the dialog.
+                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]+");
                     String output = new Scanner(message).findWithinHorizon(timePattern, 0);
 
                     if (output != null) {

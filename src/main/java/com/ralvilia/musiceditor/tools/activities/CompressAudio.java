@@ -135,13 +135,18 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
     }
 
     /**
-     * Returns the duration in milliseconds as reported by the metadata. Parsing fails with an
-     * exception when the file has no duration tag.
+     * Returns the duration in milliseconds as reported by the metadata, or 0 when the file has no
+     * duration tag or can't be opened.
      */
     public long getSongDuration(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        long duration = 0;
+        try {
+            retriever.setDataSource(path);
+            duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         // release() declares IOException from Android 10 on.
         try {
             retriever.release();
@@ -386,7 +391,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                 public void onProgress(String message) {
                     // Captures the h:m:s value that follows "time=" in an FFmpeg progress line,
                     // e.g. "time=00:01:30.50" gives "00:01:30.50".
-                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]+");
                     String formateString = new Scanner(message).findWithinHorizon(timePattern, 0);
                     // Progress lines without a "time=" value yield null and are skipped, so the
                     // dialog text only changes when a timestamp is present.
@@ -579,7 +584,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
 
     /**
      * Toggles play and pause on an existing player, or creates and prepares a new one on first
-     * use. Errors are swallowed, so a bad source leaves the sheet open with no sound.
+     * use. An error closes the sheet, whose dismiss listener releases the player.
      */
     public void playSong() {
         try {
@@ -601,8 +606,8 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
 
                 fab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pause_new));
                 mediaPlayer.setDataSource(musicModel.getPath());
-                // prepare() is synchronous, so the prepared listener set further down is
-                // registered too late to fire here, and playback does not begin in this branch.
+                // prepare() is synchronous, but its prepared event reaches the listener set further
+                // down on the main thread after this method returns, and starts playback.
                 mediaPlayer.prepare();
                 mediaPlayer.setVolume(0.5f, 0.5f);
                 mediaPlayer.setLooping(false);
@@ -617,6 +622,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                 });
             }
         } catch (Exception e) {
+            mBottomSheetDialog.dismiss();
         }
 
     }

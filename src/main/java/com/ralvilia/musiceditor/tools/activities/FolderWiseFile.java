@@ -476,9 +476,9 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
 
     /**
      * Toggles playback when a player exists; otherwise it creates and prepares a player for url.
-     * Because prepare() is synchronous, the OnPreparedListener is registered after preparation has
-     * finished and may never fire. Any exception, such as a bad path, is swallowed, leaving the
-     * sheet open without playback.
+     * prepare() is synchronous, but its prepared event reaches the OnPreparedListener registered
+     * after it on the main thread, which starts playback. Any exception, such as a bad path, closes the sheet, whose
+     * dismiss listener releases the player.
      */
     public void playSong(String url) {
         try {
@@ -524,6 +524,7 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
             }
 
         } catch (Exception e) {
+            mBottomSheetDialog.dismiss();
         }
     }
 
@@ -644,10 +645,9 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
                     // resulting Uri string is stored for the adapter to load.
                     Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);
                     cursor.moveToNext();
-                    // Because && binds tighter than ||, the null check guards only the ".mp3"
-                    // test, so a null DATA value reaches the later endsWith calls. The last four
-                    // suffixes other than ".flac" are matched without a dot.
-                    if (songLocation != null && songLocation.endsWith(".mp3") || songLocation.endsWith(".aac") || songLocation.endsWith("m4a") || songLocation.endsWith("wma") || songLocation.endsWith("wav") || songLocation.endsWith(".flac")) {
+                    // Rows without a DATA value are skipped. The last four suffixes other than
+                    // ".flac" are matched without a dot.
+                    if (songLocation != null && (songLocation.endsWith(".mp3") || songLocation.endsWith(".aac") || songLocation.endsWith("m4a") || songLocation.endsWith("wma") || songLocation.endsWith("wav") || songLocation.endsWith(".flac"))) {
                         MusicModel musicModel = null;
                         try {
                             musicModel = new MusicModel();
@@ -670,6 +670,7 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
                         musicSearchList.add(musicModel);
                     }
                 }
+                cursor.close();
             }
 
         } catch (Exception a) {

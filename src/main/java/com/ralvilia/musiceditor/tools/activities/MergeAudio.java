@@ -197,12 +197,15 @@ public class MergeAudio extends AppCompatActivity implements  MediaPlayer.OnComp
 
 
     /**
-     * Stops the current preview and replaces the player, so two previews never play together.
+     * Stops and releases the current preview and replaces the player, so two previews never play
+     * together.
      */
     public void audioPlayer(String path) {
         try {
-            if (mp != null)
+            if (mp != null) {
                 mp.stop();
+                mp.release();
+            }
 
             mp = MediaPlayer.create(getApplicationContext(), Uri.parse(path));
             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -227,6 +230,14 @@ public class MergeAudio extends AppCompatActivity implements  MediaPlayer.OnComp
         if (playingpos != -1) {
             audiolist.get(playingpos).setPlayed(false);
             adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
         }
     }
 
@@ -391,7 +402,7 @@ public class MergeAudio extends AppCompatActivity implements  MediaPlayer.OnComp
                 public void onProgress(String progress) {
                     // ffmpeg reports progress as lines like "time=00:01:30.50". Only the value
                     // after "time=" is taken.
-                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]+");
                     Scanner sc = new Scanner(progress);
                     String match = sc.findWithinHorizon(timePattern, 0);
                     if (match != null) {

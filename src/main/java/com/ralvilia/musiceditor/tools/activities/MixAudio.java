@@ -64,7 +64,7 @@ public class MixAudio extends AppCompatActivity {
     File myDir;
     public String AudioName="";
 
-    float song1volume=0.5f,song2volume=0.5f;
+    float song1volume=1f,song2volume=1f;
 
     MediaPlayer mediaPlayer, mediaPlayer_second;
     BottomSheetDialog mBottomSheetDialog;
@@ -362,7 +362,7 @@ public class MixAudio extends AppCompatActivity {
 
                     // The lookbehind matches only the digits, colons and dots that follow "time=".
                     // Lines without that token give null and are ignored below.
-                    Pattern p = Pattern.compile("(?<=time=)[\\d:.]*");
+                    Pattern p = Pattern.compile("(?<=time=)[\\d:.]+");
                     String timeString= new Scanner(message).findWithinHorizon(p, 0);
 
                     if (timeString != null) {
@@ -465,14 +465,18 @@ public class MixAudio extends AppCompatActivity {
 
 
     /**
-     * Returns the track length in milliseconds. Missing duration metadata makes parseLong throw.
+     * Returns the track length in milliseconds, or 0 without duration metadata.
      */
     public long getSongDuration(String url) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        long duration ;
+        long duration = 0;
 
-        mmr.setDataSource(url);
-        duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            mmr.setDataSource(url);
+            duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         // release() declares IOException from Android 10 on.
         try {
             mmr.release();
@@ -599,6 +603,8 @@ public class MixAudio extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         clearMediaPlayer();
+        song1mp.release();
+        song2mp.release();
     }
 
 
@@ -777,7 +783,8 @@ public class MixAudio extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    // the sheet's dismiss listener releases both players
+                    mBottomSheetDialog.dismiss();
                 }
 
                 // This mirrors the first player's listener for the second track. One side is

@@ -360,9 +360,14 @@ String dialogTime;
      */
     public long getSongDuration(String filepath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(filepath);
-        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long timeMilli = Long.parseLong(time);
+        long timeMilli = 0;
+        try {
+            retriever.setDataSource(filepath);
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            timeMilli = Long.parseLong(time);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         // release() declares IOException from Android 10 on.
         try {
             retriever.release();
@@ -577,7 +582,7 @@ String dialogTime;
                     String string;
                     // ffmpeg progress lines contain time=HH:MM:SS.ss; the lookbehind captures only
                     // the clock value, and lines without it are ignored.
-                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]+");
                     Scanner sc = new Scanner(message);
                     String match = sc.findWithinHorizon(timePattern, 0);
 
@@ -746,7 +751,7 @@ String dialogTime;
                 @Override
                 public void onProgress(String s) {
                     String string;
-                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]+");
                     Scanner sc = new Scanner(s);
                     String match = sc.findWithinHorizon(timePattern, 0);
                     if (match != null) {
@@ -911,7 +916,7 @@ String dialogTime;
                 public void onProgress(String s) {
                     Log.e(TAG, "onProgress: " + s);
                     String string;
-                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]+");
                     Scanner sc = new Scanner(s);
                     String match = sc.findWithinHorizon(timePattern, 0);
 
@@ -1033,7 +1038,7 @@ String dialogTime;
                 public void onProgress(String message) {
                     Log.e(TAG, "onProgress: " + message);
                     String string;
-                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]+");
                     Scanner sc = new Scanner(message);
                     String match = sc.findWithinHorizon(timePattern, 0);
 
@@ -1179,6 +1184,7 @@ String dialogTime;
     protected void onDestroy() {
         super.onDestroy();
         clearMediaPlayer();
+        mp.release();
     }
 
     /**
@@ -1201,7 +1207,8 @@ String dialogTime;
 
     /**
      * With a player, toggles pause and play together with the timer and icon; without one, it
-     * builds, prepares and starts a new player from the source path. Any exception is ignored.
+     * builds, prepares and starts a new player from the source path. An exception releases the
+     * player and closes the sheet.
      */
     public void playSong() {
         try {
@@ -1244,7 +1251,7 @@ String dialogTime;
             }
 
         } catch (Exception e) {
-
+            clearMediaPlayer();
         }
 
     }

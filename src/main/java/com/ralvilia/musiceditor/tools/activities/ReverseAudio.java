@@ -131,13 +131,18 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
     }
 
     /**
-     * Returns the length in milliseconds as the platform reports it. parseLong throws if the file
-     * has no duration tag, and the retriever is then not released.
+     * Returns the length in milliseconds as the platform reports it, or 0 when the file has no
+     * duration tag or can't be opened.
      */
     public long getSongDuration(String path) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(path);
-        long duer = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        long duer = 0;
+        try {
+            mmr.setDataSource(path);
+            duer = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         // release() declares IOException from Android 10 on.
         try {
             mmr.release();
@@ -294,7 +299,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                 @Override
                 public void onProgress(String message) {
                     // Matches the "time=HH:MM:SS.ss" position in each FFmpeg status line.
-                    Pattern duration = Pattern.compile("(?<=time=)[\\d:.]*");
+                    Pattern duration = Pattern.compile("(?<=time=)[\\d:.]+");
                     String progress = new Scanner(message).findWithinHorizon(duration, 0);
                     if (progress != null) {
                         String[] a = progress.split(":");
@@ -511,8 +516,8 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                 seekBar.setMax(mediaPlayer.getDuration());
                 mediaPlayer.setOnCompletionListener(this);
                 startTimer();
-                // prepare() above is synchronous, so this listener is set after preparation and
-                // may never fire. Playback then starts only when the button is pressed.
+                // prepare() above is synchronous, but its prepared event reaches this listener on
+                // the main thread after this method returns, and starts playback.
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer mp) {
                         mediaPlayer.start();

@@ -136,8 +136,13 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
      */
     public long getSongDuration(String filePath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(filePath);
-        long time = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        long time = 0;
+        try {
+            retriever.setDataSource(filePath);
+            time = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         // release() declares IOException from Android 10 on.
         try {
             retriever.release();
@@ -186,7 +191,7 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
 
         // 16 / 2 = 8, so the bar starts at position 8.
         speedseekbar.setProgress(seekvalues.length / 2);
-        speedofSeekbar(speedseekbar.getProgress() - 1);
+        speedofSeekbar(speedseekbar.getProgress());
 
         speedseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -394,7 +399,7 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
                         public void onProgress(String s) {
                             // FFmpeg progress lines contain "time=HH:MM:SS.xx". The lookbehind
                             // captures only the digits, colons and dots that follow it.
-                            Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                            Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]+");
                             String progress = new Scanner(s).findWithinHorizon(timePattern, 0);
 
                             String[] flag = new String[0];
@@ -405,12 +410,12 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
                                 // skipped because progress stays null.
                                 if (song1time != 0) {
                                     // The encoded time is converted to milliseconds, times 100,
-                                    // divided by the source length. For example, "00:01:30.50"
-                                    // against 180000 ms gives 90.5 × 1000 × 100 / 180000 ≈ 50.28,
-                                    // which rounds to 50.
+                                    // divided by the output length, the source length over the
+                                    // factor. For example, "00:01:30.50" against 180000 ms at 1.0x
+                                    // gives 90.5 × 1000 × 100 / 180000 ≈ 50.28, which rounds to 50.
                                     float Progress = (float) Math.round(((Integer.parseInt(flag[0]) * 3600
                                             + Integer.parseInt(flag[1]) * 60 +
-                                            Float.parseFloat(flag[2])) * 1000f * 100) / song1time);
+                                            Float.parseFloat(flag[2])) * 1000f * 100) * seekbarvalue / song1time);
                                     // Whole seconds only, since the fractional part is truncated
                                     // by the cast. "00:01:30.50" gives 90 seconds, shown as
                                     // formatted time next to the total.
@@ -424,7 +429,7 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
                                     String formatedTime =
                                             Constants.getFormateTime(milliseconds);
 
-                                    String achivedPers = Math.round(Progress) + " % (" + formatedTime + "/" + Constants.getFormateTime(song1time) + ")";
+                                    String achivedPers = Math.round(Progress) + " % (" + formatedTime + "/" + Constants.getFormateTime((long) (song1time / seekbarvalue)) + ")";
                                     Log.e("FormateString", achivedPers + "");
                                     _progressDialog.setTextOfProgress(achivedPers);
                                 }

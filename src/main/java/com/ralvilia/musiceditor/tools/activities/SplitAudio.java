@@ -241,7 +241,7 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
 
                 @Override
                 public void onProgress(String message) {
-                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]+");
                     String progress = new Scanner(message).findWithinHorizon(timePattern, 0);
                     if (progress != null && partTime != 0) {
                         String[] a = progress.split(":");

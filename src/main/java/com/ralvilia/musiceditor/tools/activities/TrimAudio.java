@@ -331,6 +331,7 @@ public class TrimAudio extends AppCompatActivity implements MediaPlayer.OnComple
     protected void onDestroy() {
         super.onDestroy();
         clearMediaPlayer();
+        mp.release();
 
     }
 
@@ -385,7 +386,7 @@ public class TrimAudio extends AppCompatActivity implements MediaPlayer.OnComple
                 mediaStart();
             }
         } catch (Exception e) {
-
+            clearMediaPlayer();
         }
     }
 
@@ -624,14 +625,13 @@ public class TrimAudio extends AppCompatActivity implements MediaPlayer.OnComple
             durationInMilliSeconds = maxtime;
             trimesec = max;
         } else if (min != 0 && max == song1time) {
-            // song1time / 1000 is long division, so 200500 ms gives 200, and with mintime 60.0 the
-            // duration is 140.0 s.
-            durationInMilliSeconds = (song1time / 1000) - mintime;
+            // For 200500 ms and mintime 60.0 the duration is 140.5 s.
+            durationInMilliSeconds = (song1time / 1000f) - mintime;
             trimesec = song1time - min;
         } else {
-            // A full-file window yields a zero duration and a zero expected length.
-            durationInMilliSeconds = 0;
-            trimesec = 0;
+            // A full-file window keeps the whole file.
+            durationInMilliSeconds = song1time / 1000f;
+            trimesec = song1time;
         }
 
 
@@ -670,7 +670,7 @@ public class TrimAudio extends AppCompatActivity implements MediaPlayer.OnComple
                     // The lookbehind takes the value after "time=" in an FFmpeg log line. For
                     // "time=00:00:40.50" and an expected length of 80000 ms, progress is 40.5 ×
                     // 1000 × 100 / 80000 = 50.625, shown as 51.
-                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]+");
                     String output = new Scanner(message).findWithinHorizon(timePattern, 0);
                     if (output != null) {
                         float progressV = 0;

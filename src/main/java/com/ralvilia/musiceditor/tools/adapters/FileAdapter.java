@@ -59,10 +59,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyviewHolder>{
         MusicModel dmodel = directoryModelsArrayList.get(position);
         holder.filetext.setText(dmodel.getName());
        
-        // Zero or negative timestamps leave the date text untouched, so a recycled row may still
-        // show the date of an earlier entry.
+        // Zero or negative timestamps show no date.
         if (dmodel.getLastmodified()>0)
             holder.lastmodified.setText(Constants.getFormattedDate(dmodel.getLastmodified(),Constants.df1));
+        else
+            holder.lastmodified.setText("");
 
         File directory = new File(dmodel.getPath());
         // This checks the file system on every bind; folders hide the size and contents views,
@@ -143,6 +144,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyviewHolder>{
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A row whose listing is being replaced has no position until the next layout.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     // An emptied stack is replaced with the history holder's stack again before a
                     // new folder is pushed.
                     if (folderHistory.isEmpty())

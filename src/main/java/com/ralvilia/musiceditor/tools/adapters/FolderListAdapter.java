@@ -120,6 +120,9 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
             play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A row waiting for the next layout has no position, and the tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     if (modelFunctions.get(getAdapterPosition()).isAudioFile())
                         recyclerItemClick_new.onClickPlay(getAdapterPosition(),true);
                     else
@@ -129,6 +132,8 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
            itemView.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                    // While the action mode is active, a tap toggles the row's selection instead of
                    // opening the item.
                    if (multiSelect) {
@@ -142,6 +147,8 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return true;
                     // The host context must be an AppCompatActivity or this cast throws. Starting
                     // the mode sets multiSelect before selectItem runs, so the first long-pressed
                     // row becomes selected.
@@ -179,7 +186,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
     }
 
     /**
-     * Static, so it is shared by every instance and remains set after the mode ends.
+     * Static, so it is shared by every instance; cleared when the mode ends.
      */
     public static ActionMode actionMode;
 
@@ -218,6 +225,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             multiSelect = false;
+            actionMode = null;
             mode.finish();
             selectedItems.clear();
             notifyDataSetChanged();

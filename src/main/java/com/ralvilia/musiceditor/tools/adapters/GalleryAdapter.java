@@ -119,6 +119,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
             play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A row waiting for the next layout has no position, and the tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     // The flag tells the callback whether the item is audio (true) or video
                     // (false), so it can play each kind its own way.
                     if (modelFunctions.get(getAdapterPosition()).isAudioFile())
@@ -130,6 +133,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
            itemView.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                        recyclerItemClick.onClick(getAdapterPosition());
                }
            });

@@ -131,6 +131,11 @@ public class SelectedAudioAdapter extends RecyclerView.Adapter<SelectedAudioAdap
         // The rows from the removed index onward are rebound so that each holder's position-based
         // click lookups line up again.
         notifyItemRangeChanged(position, modelFunctions.size());
+        // The playing item may have moved up, so its new index goes to the listener as after a drag.
+        for (int i = 0; isplay && i < modelFunctions.size(); i++) {
+            if (modelFunctions.get(i).isPlayed())
+                recyclerItemClick.updateIfPlayedPosition(i);
+        }
         // The listener gets the new count, which may be 0, and whether the removed item was
         // playing.
         recyclerItemClick.deleteSize(modelFunctions.size(), isPlayed);
@@ -171,7 +176,9 @@ public class SelectedAudioAdapter extends RecyclerView.Adapter<SelectedAudioAdap
                 public void onClick(View v) {
 
                     // getAdapterPosition is read at click time, so the index follows any moves. It
-                    // can be NO_POSITION while a removal is still animating.
+                    // is NO_POSITION while a removal is still animating, and the tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     if (modelFunctions.get(getAdapterPosition()).isAudioFile()) {
                         recyclerItemClick.onClickPlay(getAdapterPosition(), true);
                     } else {

@@ -388,6 +388,14 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
+        }
+    }
+
+    @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         // The finished player is released and replaced, so mp always points to a player that can
         // still be used.

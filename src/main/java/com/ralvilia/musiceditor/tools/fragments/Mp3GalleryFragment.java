@@ -228,7 +228,7 @@ public class Mp3GalleryFragment extends Fragment implements MediaPlayer.OnComple
                     if (tempAudioList.get(position).isPlayed()) {
                         tempAudioList.get(position).setPlayed(false);
                         galleryAdapter.notifyDataSetChanged();
-                        if (mp.isPlaying()) {
+                        if (mp != null && mp.isPlaying()) {
                             mp.stop();
                         }
                     } else {
@@ -309,8 +309,8 @@ public class Mp3GalleryFragment extends Fragment implements MediaPlayer.OnComple
                     mp4.setName(videocursor.getString(data3));
                     long timeInMilliseconds = videocursor.getLong(data5);
                     mp4.setTime(Constants.GetTimeNew(timeInMilliseconds));
-                    // SIZE is read as text and parsed; a value that fails to parse makes the whole
-                    // scan return null, which onPostExecute treats as no result.
+                    // SIZE is read as text and parsed; an entry whose value fails to parse is
+                    // skipped.
                     mp4.setSize(Constants.getFileSize(Long.parseLong(videocursor.getString(data4))));
                     // The type keeps the leading dot, for example ".mp4"; a path with no dot would
                     // give the whole path.
@@ -319,11 +319,12 @@ public class Mp3GalleryFragment extends Fragment implements MediaPlayer.OnComple
                 } catch (NumberFormatException e) {
                     Log.e(TAG, "fn_video: " + e.getMessage());
                     e.printStackTrace();
-                    return null;
+                    continue;
                 }
                 arrayList.add(mp4);
             }
         }
+        videocursor.close();
         return arrayList;
     }
 
@@ -350,8 +351,9 @@ public class Mp3GalleryFragment extends Fragment implements MediaPlayer.OnComple
     public void audioPlayer(String path) {
         try {
             if (mp != null) {
-                // The old player is stopped but not released before a new one replaces it.
+                // The old player is stopped and released before a new one replaces it.
                 mp.stop();
+                mp.release();
             }
             // MediaPlayer.create already prepares the player, so the prepared listener set
             // afterward may never fire; playback can depend on that listener being called.
@@ -457,6 +459,14 @@ public class Mp3GalleryFragment extends Fragment implements MediaPlayer.OnComple
             tempAudioList.get(playingpos).setPlayed(false);
             galleryAdapter.notifyDataSetChanged();
             mp.stop();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
         }
     }
 

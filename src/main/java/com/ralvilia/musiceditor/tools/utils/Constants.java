@@ -522,21 +522,23 @@ public class Constants {
 
     /**
      * extractMetadata(9) is METADATA_KEY_DURATION, which is the duration in milliseconds as text.
-     * Only IllegalArgumentException and the IOException that release() declares from Android 10
-     * on are caught. A null value makes parseLong throw
-     * NumberFormatException, and that is passed up to the caller. The retriever is not released if
-     * an exception is thrown.
+     * A path the retriever can't open, or a missing value (NumberFormatException), gives 0. The
+     * retriever is released on every path; release() declares IOException from Android 10 on.
      */
     public static long getSongDuration(String str) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(str);
-            long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
-            mediaMetadataRetriever.release();
-            return parseLong;
-        } catch (IllegalArgumentException | IOException e) {
+            return Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -656,6 +658,7 @@ public class Constants {
             originName = file.getName().substring(0, file.getName().lastIndexOf("."));
         } catch (Exception e) {
             originName = file.getName();
+            temp_name = originName + ext;
             e.printStackTrace();
         }
 

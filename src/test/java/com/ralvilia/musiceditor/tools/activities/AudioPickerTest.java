@@ -58,6 +58,12 @@ public class AudioPickerTest extends HostTest {
         assertTrue(adapter.modelFunctions.get(clip).isPlayed());
         play(gallery, clip);
         assertFalse(adapter.modelFunctions.get(clip).isPlayed());
+        // a file gone since the scan doesn't play, and a second tap on it is no crash
+        int song = Host.row(gallery, R.id.name, "song");
+        assertTrue(new File(Host.storage(), "song.mp3").delete());
+        play(gallery, song);
+        play(gallery, song);
+        assertFalse(adapter.modelFunctions.get(song).isPlayed());
 
         RecyclerView videos = Host.gallery(open(3));
         assertEquals(1, videos.getAdapter().getItemCount());
@@ -80,7 +86,11 @@ public class AudioPickerTest extends HostTest {
         View tab = Host.fileManager(picker).getView();
         RecyclerView list = tab.findViewById(R.id.lview1);
         assertEquals(Host.storage().getPath(), text(list, 0, R.id.pathmain));
-        Host.tap(list, 0);
+        // a second tap on the row while the folder's listing replaces it is ignored
+        View root = list.findViewHolderForAdapterPosition(0).itemView;
+        root.performClick();
+        root.performClick();
+        Host.idle();
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(Host.row(list, R.id.pathmain, "song.mp3") >= 0);
         Host.tap(list, R.id.pathmain, "music");

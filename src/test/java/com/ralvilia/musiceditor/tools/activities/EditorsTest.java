@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,6 +156,16 @@ public class EditorsTest extends HostTest {
         ((SeekBar) speed.findViewById(R.id.speedseekbar)).setProgress(0);
         saveAndWait(speed, "slow");
         assertEquals(6.0, Host.seconds(new File(OUTPUTS, "Speed Editor/slow.mp3")), 0.15);
+    }
+
+    @Test
+    public void aFileWithoutADurationStillOpens() throws Exception {
+        File broken = new File(Host.storage(), "broken.mp3");
+        Files.write(broken.toPath(), "not audio".getBytes());
+        for (int tile : new int[]{2, 4, 7, 8, 12}) {
+            Activity editor = Host.pick(tile, broken, true);
+            assertEquals(broken.getPath(), ((TextView) editor.findViewById(R.id.path)).getText().toString());
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ralvilia.musiceditor.tools.activities;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.ralvilia.musiceditor.tools.R;
@@ -10,6 +11,7 @@ import com.ralvilia.musiceditor.tools.host.HostTest;
 import com.ralvilia.musiceditor.tools.models.MusicModel;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,6 +75,31 @@ public class MergeMixTest extends HostTest {
         assertEquals(6.0, Host.seconds(out), 0.15);
         assertTrue(Host.meanVolume(out, 0.2, 2.6) < -60);
         assertTrue(Host.meanVolume(out, 3.2, 2.6) > -30);
+    }
+
+    @Test
+    public void mergePreviewPlaysTheTappedFile() {
+        File a = Host.tone("a.mp3", 2);
+        File b = Host.tone("b.mp3", 3);
+        AudioPicker picker = open(1);
+        Host.choose(picker, a, false);
+        Host.choose(picker, b, false);
+        picker.next_layout.performClick();
+        final MergeAudio merge = Host.next(picker);
+        // state errors as on a device
+        shadowOf(merge.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        RecyclerView list = merge.findViewById(R.id.recycler_view);
+        View removed = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.play);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.play).performClick();
+        Host.idle();
+        assertTrue(merge.mp.isPlaying());
+        // the row above the playing one is swiped away; its play button then does nothing
+        Host.swipe(list, 0);
+        removed.performClick();
+        assertEquals("[b.mp3]", names(merge.audiolist).toString());
+        assertTrue(merge.mp.isPlaying());
+        // the end of the preview clears the played row
+        Host.idleUntil(() -> !merge.audiolist.get(0).isPlayed());
     }
 
     @Test
