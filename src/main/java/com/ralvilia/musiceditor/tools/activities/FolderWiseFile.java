@@ -477,8 +477,8 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
     /**
      * Toggles playback when a player exists; otherwise it creates and prepares a player for url.
      * prepare() is synchronous, but its prepared event reaches the OnPreparedListener registered
-     * after it on the main thread, which starts playback. Any exception, such as a bad path, closes the sheet, whose
-     * dismiss listener releases the player.
+     * after it on the main thread, which starts playback. Any exception, such as a bad path,
+     * closes the sheet, whose dismiss listener releases the player.
      */
     public void playSong(String url) {
         try {
