@@ -603,7 +603,7 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
     /**
      * This acts as a play/pause toggle once a player exists. The first call creates and prepares a
      * player for the current path, sets the seek bar range to its duration, and starts the timer.
-     * Any exception is swallowed, so a bad source leaves the sheet without playback.
+     * An error closes the sheet, whose dismiss listener releases the player.
      */
     public void playSong() {
         try {
@@ -644,6 +644,7 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
                 });
             }
         } catch (Exception e) {
+            mBottomSheetDialog.dismiss();
         }
     }
 }

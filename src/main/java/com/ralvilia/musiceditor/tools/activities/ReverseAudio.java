@@ -485,8 +485,8 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
     }
 
     /**
-     * Toggles pause and play when a player exists, otherwise creates and prepares one. All errors
-     * are swallowed, so a file that fails to open simply does not play.
+     * Toggles pause and play when a player exists, otherwise creates and prepares one. An error
+     * closes the sheet, whose dismiss listener releases the player.
      */
     public void playSong() {
         try {
@@ -527,7 +527,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
 
 
         } catch (Exception ex) {
-
+            mBottomSheetDialog.dismiss();
         }
     }
 

@@ -646,8 +646,8 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
                     mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(seekbarvalue));
                 }
                 // prepare() is synchronous, so the duration is known right after it and can set
-                // the seek bar max in milliseconds. Any exception in this method is swallowed and
-                // leaves the sheet without playback.
+                // the seek bar max in milliseconds. An error closes the sheet, whose dismiss
+                // listener releases the player.
                 mediaPlayer.prepare();
                 mediaPlayer.setVolume(0.5f, 0.5f);
                 mediaPlayer.setLooping(false);
@@ -664,6 +664,7 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
                 });
             }
         } catch (Exception e) {
+            mBottomSheetDialog.dismiss();
         }
 
     }
