@@ -1,5 +1,6 @@
 package com.ralvilia.musiceditor.tools.utils;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,16 +32,16 @@ import org.jaudiotagger.tag.Tag;
 
 /**
  * Shared static helpers, request codes, intent keys and output folder paths for the editing tools.
- * All members are static and the class keeps state between calls in fastModel, creationModel and
- * makeFile.
+ * All members are static and the class keeps state between calls in modelFunction, creationModel
+ * and makeFile.
  */
 public class Constants {
-    public static ModelFunction fastModel;
+    public static ModelFunction modelFunction;
     public static CreationModel creationModel;
     public static String ASSEST_PATH = "file:///android_asset/";
     public static int SELECT_AUDIO_CODE = 1001;
     public static int CREATION_CODE = 2001;
-    public static String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    public static String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     public static final String MP3FORMATES = ".mp3";
     public static String TRIM_AUDIO = "TRIM_AUDIO";
     public static String PASSVALUE = "PassValue";
@@ -124,93 +125,94 @@ public class Constants {
 
     /**
      * Builds the home-screen tool list in a fixed order, with the creations entry added last. The
-     * static fastModel is replaced for each entry and holds the final one once the method returns.
+     * static modelFunction is replaced for each entry and holds the final one once the method
+     * returns.
      */
     public static ArrayList<ModelFunction> getData(Context context) {
         ArrayList<ModelFunction> arrayList = new ArrayList<>();
-        Constants.fastModel = new ModelFunction();
-        Constants.fastModel.setTitle(context.getResources().getString(R.string.trimAudio));
-        Constants.fastModel.setDrawable("trim_audio.png");
-        Constants.fastModel.setColor(context.getResources().getColor(R.color.trimAudio));
-        arrayList.add(Constants.fastModel);
-        Constants.fastModel = new ModelFunction();
-        Constants.fastModel.setTitle(context.getResources().getString(R.string.mergeAudio));
-        Constants.fastModel.setDrawable("merge_audio.png");
-        Constants.fastModel.setColor(context.getResources().getColor(R.color.mergeAudio));
-        arrayList.add(Constants.fastModel);
+        Constants.modelFunction = new ModelFunction();
+        Constants.modelFunction.setTitle(context.getResources().getString(R.string.trimAudio));
+        Constants.modelFunction.setDrawable("trim_audio.png");
+        Constants.modelFunction.setColor(context.getResources().getColor(R.color.trimAudio));
+        arrayList.add(Constants.modelFunction);
+        Constants.modelFunction = new ModelFunction();
+        Constants.modelFunction.setTitle(context.getResources().getString(R.string.mergeAudio));
+        Constants.modelFunction.setDrawable("merge_audio.png");
+        Constants.modelFunction.setColor(context.getResources().getColor(R.color.mergeAudio));
+        arrayList.add(Constants.modelFunction);
 
-        Constants.fastModel = new ModelFunction();
-        Constants.fastModel.setTitle(context.getResources().getString(R.string.audioConveter));
-        Constants.fastModel.setDrawable("audio_conveter.png");
-        Constants.fastModel.setColor(context.getResources().getColor(R.color.audioConveter));
-        arrayList.add(Constants.fastModel);
+        Constants.modelFunction = new ModelFunction();
+        Constants.modelFunction.setTitle(context.getResources().getString(R.string.audioConveter));
+        Constants.modelFunction.setDrawable("audio_conveter.png");
+        Constants.modelFunction.setColor(context.getResources().getColor(R.color.audioConveter));
+        arrayList.add(Constants.modelFunction);
 
-        Constants.fastModel = new ModelFunction();
-        Constants.fastModel.setTitle(context.getResources().getString(R.string.videoToAudio));
-        Constants.fastModel.setDrawable("video_to_audio.png");
-        Constants.fastModel.setColor(context.getResources().getColor(R.color.videoToAudio));
-        arrayList.add(Constants.fastModel);
+        Constants.modelFunction = new ModelFunction();
+        Constants.modelFunction.setTitle(context.getResources().getString(R.string.videoToAudio));
+        Constants.modelFunction.setDrawable("video_to_audio.png");
+        Constants.modelFunction.setColor(context.getResources().getColor(R.color.videoToAudio));
+        arrayList.add(Constants.modelFunction);
 
-        Constants.fastModel = new ModelFunction();
-        Constants.fastModel.setTitle(context.getResources().getString(R.string.compressAudio));
-        Constants.fastModel.setDrawable("compress_audio.png");
-        Constants.fastModel.setColor(context.getResources().getColor(R.color.compressAudio));
-        arrayList.add(Constants.fastModel);
+        Constants.modelFunction = new ModelFunction();
+        Constants.modelFunction.setTitle(context.getResources().getString(R.string.compressAudio));
+        Constants.modelFunction.setDrawable("compress_audio.png");
+        Constants.modelFunction.setColor(context.getResources().getColor(R.color.compressAudio));
+        arrayList.add(Constants.modelFunction);
 
-        Constants.fastModel = new ModelFunction();
-        Constants.fastModel.setTitle(context.getResources().getString(R.string.tagEditor));
-        Constants.fastModel.setDrawable("tag_editor.png");
-        Constants.fastModel.setColor(context.getResources().getColor(R.color.tagEditor));
-        arrayList.add(Constants.fastModel);
+        Constants.modelFunction = new ModelFunction();
+        Constants.modelFunction.setTitle(context.getResources().getString(R.string.tagEditor));
+        Constants.modelFunction.setDrawable("tag_editor.png");
+        Constants.modelFunction.setColor(context.getResources().getColor(R.color.tagEditor));
+        arrayList.add(Constants.modelFunction);
 
-        Constants.fastModel = new ModelFunction();
-        Constants.fastModel.setTitle(context.getResources().getString(R.string.mixAudio));
-        Constants.fastModel.setDrawable("mix_audio.png");
-        Constants.fastModel.setColor(context.getResources().getColor(R.color.mixAudio));
-        arrayList.add(Constants.fastModel);
+        Constants.modelFunction = new ModelFunction();
+        Constants.modelFunction.setTitle(context.getResources().getString(R.string.mixAudio));
+        Constants.modelFunction.setDrawable("mix_audio.png");
+        Constants.modelFunction.setColor(context.getResources().getColor(R.color.mixAudio));
+        arrayList.add(Constants.modelFunction);
 
-        Constants.fastModel = new ModelFunction();
-        Constants.fastModel.setTitle(context.getResources().getString(R.string.reverseAudio));
-        Constants.fastModel.setDrawable("reverse_audio.png");
-        Constants.fastModel.setColor(context.getResources().getColor(R.color.reverseAudio));
-        arrayList.add(Constants.fastModel);
+        Constants.modelFunction = new ModelFunction();
+        Constants.modelFunction.setTitle(context.getResources().getString(R.string.reverseAudio));
+        Constants.modelFunction.setDrawable("reverse_audio.png");
+        Constants.modelFunction.setColor(context.getResources().getColor(R.color.reverseAudio));
+        arrayList.add(Constants.modelFunction);
 
-        Constants.fastModel = new ModelFunction();
-        Constants.fastModel.setTitle(context.getResources().getString(R.string.speedEditor));
-        Constants.fastModel.setDrawable("speed_editor.png");
-        Constants.fastModel.setColor(context.getResources().getColor(R.color.speedEditor));
-        arrayList.add(Constants.fastModel);
+        Constants.modelFunction = new ModelFunction();
+        Constants.modelFunction.setTitle(context.getResources().getString(R.string.speedEditor));
+        Constants.modelFunction.setDrawable("speed_editor.png");
+        Constants.modelFunction.setColor(context.getResources().getColor(R.color.speedEditor));
+        arrayList.add(Constants.modelFunction);
 
-        Constants.fastModel = new ModelFunction();
-        Constants.fastModel.setTitle(context.getResources().getString(R.string.splitAudio));
-        Constants.fastModel.setDrawable("split_audio.png");
-        Constants.fastModel.setColor(context.getResources().getColor(R.color.splitAudio));
-        arrayList.add(Constants.fastModel);
+        Constants.modelFunction = new ModelFunction();
+        Constants.modelFunction.setTitle(context.getResources().getString(R.string.splitAudio));
+        Constants.modelFunction.setDrawable("split_audio.png");
+        Constants.modelFunction.setColor(context.getResources().getColor(R.color.splitAudio));
+        arrayList.add(Constants.modelFunction);
 
-        Constants.fastModel = new ModelFunction();
-        Constants.fastModel.setTitle(context.getResources().getString(R.string.mutePart));
-        Constants.fastModel.setDrawable("mute_part.png");
-        Constants.fastModel.setColor(context.getResources().getColor(R.color.mutePart));
-        arrayList.add(Constants.fastModel);
+        Constants.modelFunction = new ModelFunction();
+        Constants.modelFunction.setTitle(context.getResources().getString(R.string.mutePart));
+        Constants.modelFunction.setDrawable("mute_part.png");
+        Constants.modelFunction.setColor(context.getResources().getColor(R.color.mutePart));
+        arrayList.add(Constants.modelFunction);
 
-        Constants.fastModel = new ModelFunction();
-        Constants.fastModel.setTitle(context.getResources().getString(R.string.volumeBooster));
-        Constants.fastModel.setDrawable("volume_booster.png");
-        Constants.fastModel.setColor(context.getResources().getColor(R.color.volumeBooster));
-        arrayList.add(Constants.fastModel);
+        Constants.modelFunction = new ModelFunction();
+        Constants.modelFunction.setTitle(context.getResources().getString(R.string.volumeBooster));
+        Constants.modelFunction.setDrawable("volume_booster.png");
+        Constants.modelFunction.setColor(context.getResources().getColor(R.color.volumeBooster));
+        arrayList.add(Constants.modelFunction);
 
-        Constants.fastModel = new ModelFunction();
-        Constants.fastModel.setTitle(context.getResources().getString(R.string.removePart));
-        Constants.fastModel.setDrawable("remove_part.png");
-        Constants.fastModel.setColor(context.getResources().getColor(R.color.removePart));
-        arrayList.add(Constants.fastModel);
+        Constants.modelFunction = new ModelFunction();
+        Constants.modelFunction.setTitle(context.getResources().getString(R.string.removePart));
+        Constants.modelFunction.setDrawable("remove_part.png");
+        Constants.modelFunction.setColor(context.getResources().getColor(R.color.removePart));
+        arrayList.add(Constants.modelFunction);
 
 
-        Constants.fastModel = new ModelFunction();
-        Constants.fastModel.setTitle(context.getResources().getString(R.string.myCreation));
-        Constants.fastModel.setDrawable("my_creation.png");
-        Constants.fastModel.setColor(context.getResources().getColor(R.color.myCreation));
-        arrayList.add(Constants.fastModel);
+        Constants.modelFunction = new ModelFunction();
+        Constants.modelFunction.setTitle(context.getResources().getString(R.string.myCreation));
+        Constants.modelFunction.setDrawable("my_creation.png");
+        Constants.modelFunction.setColor(context.getResources().getColor(R.color.myCreation));
+        arrayList.add(Constants.modelFunction);
         return arrayList;
     }
 
@@ -423,35 +425,35 @@ public class Constants {
      * stays at 0 and "00:00" is returned. The player is released right after the duration is read,
      * so it is never kept open.
      */
-    public static String GetTime(Context context, String str) {
-        Uri parse = Uri.parse(str);
-        MediaPlayer create = MediaPlayer.create(context, parse);
-        int i = 0;
-        if (create != null) {
-            i = create.getDuration();
+    public static String GetTime(Context context, String path) {
+        Uri uri = Uri.parse(path);
+        MediaPlayer player = MediaPlayer.create(context, uri);
+        int duration = 0;
+        if (player != null) {
+            duration = player.getDuration();
         }
-        if (create != null) {
-            create.release();
+        if (player != null) {
+            player.release();
         }
-        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) i), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) i) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) i))));
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
     }
 
     /**
      * This returns the duration in milliseconds as a long. It is 0 when the source cannot be
      * opened.
      */
-    public static long GetTime_pre(Context context, String str) {
-        Uri parse = Uri.parse(str);
-        MediaPlayer create = MediaPlayer.create(context, parse);
-        int i = 0;
-        if (create != null) {
-            i = create.getDuration();
+    public static long GetTime_pre(Context context, String path) {
+        Uri uri = Uri.parse(path);
+        MediaPlayer player = MediaPlayer.create(context, uri);
+        int duration = 0;
+        if (player != null) {
+            duration = player.getDuration();
         }
-        if (create != null) {
-            create.release();
+        if (player != null) {
+            player.release();
         }
 
-        return i;
+        return duration;
     }
 
 
@@ -507,13 +509,13 @@ public class Constants {
         return foldersize;
     }
 
-    public static void refreshGallery(String str, Context context) {
-        File file = new File(str);
+    public static void refreshGallery(String path, Context context) {
+        File file = new File(path);
         try {
-            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            Uri fromFile = Uri.fromFile(file);
-            Log.i("refreshGallery", "refreshGallery: " + fromFile);
-            intent.setData(fromFile);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            Uri uri = Uri.fromFile(file);
+            Log.i("refreshGallery", "refreshGallery: " + uri);
+            intent.setData(uri);
             context.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -521,15 +523,15 @@ public class Constants {
     }
 
     /**
-     * extractMetadata(9) is METADATA_KEY_DURATION, which is the duration in milliseconds as text.
-     * A path the retriever can't open, or a missing value (NumberFormatException), gives 0. The
-     * retriever is released on every path; release() declares IOException from Android 10 on.
+     * METADATA_KEY_DURATION is the duration in milliseconds as text. A path the retriever can't
+     * open, or a missing value (NumberFormatException), gives 0. The retriever is released on
+     * every path; release() declares IOException from Android 10 on.
      */
-    public static long getSongDuration(String str) {
+    public static long getSongDuration(String path) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            mediaMetadataRetriever.setDataSource(str);
-            return Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+            mediaMetadataRetriever.setDataSource(path);
+            return Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return 0;
@@ -546,14 +548,14 @@ public class Constants {
      * The hours field is shown only when it is greater than zero. For example, 3,725,000 ms gives
      * "01:02:05" and 125,000 ms gives "02:05".
      */
-    public static String getFormateTime(long j) {
-        long hours = (int) TimeUnit.MILLISECONDS.toHours(j);
-        int minutes = (int) (TimeUnit.MILLISECONDS.toMinutes(j) % 60);
-        int seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(j) % 60);
+    public static String getFormateTime(long millis) {
+        long hours = TimeUnit.MILLISECONDS.toHours(millis);
+        int minutes = (int) (TimeUnit.MILLISECONDS.toMinutes(millis) % 60);
+        int seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(millis) % 60);
         if (hours > 0) {
-            return String.format("%02d:%02d:%02d", Long.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds));
+            return String.format("%02d:%02d:%02d", hours, minutes, seconds);
         }
-        return String.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds));
+        return String.format("%02d:%02d", minutes, seconds);
     }
 
     /**
@@ -665,13 +667,13 @@ public class Constants {
         int count = 0;
         Log.d("PATH", temp_name);
         //Checks if the file with same name exists
-        File file2 = new File(folderPath, temp_name );
+        File savedFile = new File(folderPath, temp_name );
         // The first existence check uses temp_name, which already includes ext. The loop then
         // checks temp_name+ext, so the returned value never includes the extension.
         temp_name = originName;
-        while (file2.exists()) {
+        while (savedFile.exists()) {
             temp_name = originName + (++count);
-            file2 = new File(folderPath, temp_name +ext);
+            savedFile = new File(folderPath, temp_name +ext);
         }
         return temp_name;
     }
@@ -694,11 +696,11 @@ public class Constants {
         int count = 0;
         Log.d("PATH", temp_name);
         //Checks if the file with same name exists
-        File file2 = new File(folderPath, temp_name );
+        File savedFile = new File(folderPath, temp_name );
         temp_name = originName;
-        while (file2.exists()) {
+        while (savedFile.exists()) {
             temp_name = originName + " "+(++count);
-            file2 = new File(folderPath, temp_name +ext);
+            savedFile = new File(folderPath, temp_name +ext);
         }
         return temp_name;
     }
