@@ -103,7 +103,7 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
             if (getIntent().getParcelableExtra(Constants.PASSMODEL) != null) {
 
                 audiolist = getIntent().getParcelableExtra(Constants.PASSMODEL);
-                isfromFileManager=getIntent().getBooleanExtra("isFromFile",false);
+                isfromFileManager=getIntent().getBooleanExtra(Constants.IS_FROM_FILE_MANAGER,false);
                 path.setText(audiolist.getPath());
 
                 // The duration is read from the file itself in milliseconds. It drives the

@@ -238,9 +238,7 @@ public class AudioPicker extends AppCompatActivity implements View.OnClickListen
 
     private void passDatatoNextLayout() {
 
-        // Merge is matched by literal text while mix uses the constant, so the caller's value must
-        // equal "MERGE_AUDIO" exactly.
-        if (getValue.equals("MERGE_AUDIO") || getValue.equals(Constants.MIX_AUDIO)) {
+        if (getValue.equals(Constants.MERGE_AUDIO) || getValue.equals(Constants.MIX_AUDIO)) {
             // When appending to an existing session, any non-empty selection is returned to the
             // caller with no two-file minimum, under SELECT_AUDIO_CODE as the result code.
             if (isAppendSong) {

@@ -79,7 +79,7 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
 
     private void init() {
         musicModelArrayList = new ArrayList<>();
-        FILE_PATH = getIntent().getStringExtra("FILE_PATH_NAME");
+        FILE_PATH = getIntent().getStringExtra(Constants.FILE_PATH);
         pos = getIntent().getIntExtra("Pos", 0);
 
         listingview = (RecyclerView) findViewById(R.id.listingview);
@@ -92,7 +92,7 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        setTitle(getIntent().getStringExtra("Title"));
+        setTitle(getIntent().getStringExtra(Constants.TITLE_OF_FOLDER));
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -373,7 +373,7 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
         // default result and does not update its count for the folder at "Pos".
         if (isdelete) {
             Intent iv = new Intent();
-            iv.putExtra("Delete Total", deletecount);
+            iv.putExtra(Constants.DELETE_TOTAL, deletecount);
             iv.putExtra("Pos", pos);
             setResult(Constants.CREATION_CODE, iv);
         }

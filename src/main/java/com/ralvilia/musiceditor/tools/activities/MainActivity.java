@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      * Request code 189 links this method to the requests made below and in onOptionsItemSelected;
      * after those permissions are granted, EasyPermissions calls this method again.
      */
-    @AfterPermissionGranted(189)
+    @AfterPermissionGranted(Constants.STORAGE_PERMISIION)
     private void methodRequiresStoragePermission() {
         if (EasyPermissions.hasPermissions(this, Constants.perms)) {
 
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             }
         } else {
             EasyPermissions.requestPermissions(this, getString(R.string.storage_permission),
-                    189, Constants.perms);
+                    Constants.STORAGE_PERMISIION, Constants.perms);
         }
     }
 
@@ -161,9 +161,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             }
             case 1: {
                 Intent intent = new Intent(MainActivity.this, AudioPicker.class);
-                // Unlike the other cases this mode is a literal string, so AudioPicker must
-                // compare against the same text.
-                intent.putExtra(Constants.PASSVALUE, "MERGE_AUDIO");
+                intent.putExtra(Constants.PASSVALUE, Constants.MERGE_AUDIO);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 break;
@@ -309,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
                 } else {
                     EasyPermissions.requestPermissions(this, getString(R.string.storage_permission),
-                            189, Constants.perms);
+                            Constants.STORAGE_PERMISIION, Constants.perms);
                 }
 
 

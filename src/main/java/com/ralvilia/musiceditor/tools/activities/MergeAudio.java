@@ -279,7 +279,7 @@ public class MergeAudio extends AppCompatActivity implements  MediaPlayer.OnComp
             case R.id.addsong:
                 Intent i = new Intent(MergeAudio.this, AudioPicker.class);
                 i.putExtra(Constants.IS_APPEND_SONG, true);
-                i.putExtra(Constants.PASSVALUE, "MERGE_AUDIO");
+                i.putExtra(Constants.PASSVALUE, Constants.MERGE_AUDIO);
                 // The picker is started for a result. Its selection is appended in
                 // onActivityResult, not used to replace the list.
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

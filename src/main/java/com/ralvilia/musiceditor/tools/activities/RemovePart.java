@@ -159,7 +159,7 @@ String dialogTime;
         if (getIntent() != null) {
             if (getIntent().getParcelableExtra(Constants.PASSMODEL) != null) {
                 audiolist = getIntent().getParcelableExtra(Constants.PASSMODEL);
-                isfromFileManager = getIntent().getBooleanExtra("isFromFile",false);
+                isfromFileManager = getIntent().getBooleanExtra(Constants.IS_FROM_FILE_MANAGER,false);
                 // Long.parseLong inside getSongDuration throws when the file reports no duration,
                 // so a file without that metadata ends onCreate with an exception.
                 song1time = getSongDuration(audiolist.getPath());

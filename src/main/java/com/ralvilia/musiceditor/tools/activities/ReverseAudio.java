@@ -123,7 +123,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
         // May be null if the caller passed no model. setupView checks for that, but saving and
         // preview do not.
         musicModel = getIntent().getParcelableExtra(Constants.PASSMODEL);
-        isfromFileManager = getIntent().getBooleanExtra("isFromFile", false);
+        isfromFileManager = getIntent().getBooleanExtra(Constants.IS_FROM_FILE_MANAGER, false);
         play = (TextView) findViewById(R.id.play);
         path = (TextView) findViewById(R.id.path);
         title = (TextView) findViewById(R.id.title);

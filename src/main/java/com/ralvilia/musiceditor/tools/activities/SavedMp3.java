@@ -90,8 +90,8 @@ public class SavedMp3 extends AppCompatActivity implements RecyclerItemClick, Ea
     @Override
     public void onClick(int postion) {
         Intent recycle = new Intent(this, FolderWiseFile.class);
-        recycle.putExtra("FILE_PATH_NAME", creationModelArrayList.get(postion).getFolderName());
-        recycle.putExtra("Title", creationModelArrayList.get(postion).getTiltle());
+        recycle.putExtra(Constants.FILE_PATH, creationModelArrayList.get(postion).getFolderName());
+        recycle.putExtra(Constants.TITLE_OF_FOLDER, creationModelArrayList.get(postion).getTiltle());
         recycle.putExtra("Pos", postion);
         recycle.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The result reports how many files were deleted in the folder at "Pos", so that row's
@@ -109,7 +109,7 @@ public class SavedMp3 extends AppCompatActivity implements RecyclerItemClick, Ea
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Constants.CREATION_CODE && data != null) {
             // Missing extras fall back to 0, which means no change at position 0.
-            int deleteposition = data.getIntExtra("Delete Total", 0);
+            int deleteposition = data.getIntExtra(Constants.DELETE_TOTAL, 0);
             int pos = data.getIntExtra("Pos", 0);
             if (creationModelArrayList != null) {
                 // Lowers the stored count by the number deleted. Example: 5 files with 2 deleted
@@ -125,12 +125,12 @@ public class SavedMp3 extends AppCompatActivity implements RecyclerItemClick, Ea
      * The library calls this method again once request code 189 is granted, which is what creates
      * the folders after the user accepts.
      */
-    @AfterPermissionGranted(189)
+    @AfterPermissionGranted(Constants.STORAGE_PERMISIION)
     private void methodRequiresStoragePermission() {
         if (EasyPermissions.hasPermissions(this, Constants.perms)) {
             Constants.MakeFirstTimeDirectory();
         } else {
-            EasyPermissions.requestPermissions(this, getString(R.string.storage_permission), 189, Constants.perms);
+            EasyPermissions.requestPermissions(this, getString(R.string.storage_permission), Constants.STORAGE_PERMISIION, Constants.perms);
         }
     }
 

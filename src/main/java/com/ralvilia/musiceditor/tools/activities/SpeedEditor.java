@@ -118,7 +118,7 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
         // The model must be present here, because getSongDuration below dereferences its path
         // without a null check.
         musicModel = getIntent().getParcelableExtra(Constants.PASSMODEL);
-        isfromFileManager = getIntent().getBooleanExtra("isFromFile", false);
+        isfromFileManager = getIntent().getBooleanExtra(Constants.IS_FROM_FILE_MANAGER, false);
         path = findViewById(R.id.path);
         title = findViewById(R.id.title);
         duration = findViewById(R.id.duration);

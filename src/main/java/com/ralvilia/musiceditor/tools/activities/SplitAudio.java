@@ -82,7 +82,7 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
 
     private void init() {
         musicModel = getIntent().getParcelableExtra(Constants.PASSMODEL);
-        isfromFileManager = getIntent().getBooleanExtra("isFromFile", false);
+        isfromFileManager = getIntent().getBooleanExtra(Constants.IS_FROM_FILE_MANAGER, false);
         play = (TextView) findViewById(R.id.play);
         path = (TextView) findViewById(R.id.path);
         title = (TextView) findViewById(R.id.title);

@@ -135,7 +135,7 @@ public class TrimAudio extends AppCompatActivity implements MediaPlayer.OnComple
             // the extension is set up.
             if (getIntent() != null && getIntent().getParcelableExtra(Constants.PASSMODEL) != null) {
                 audiolist = getIntent().getParcelableExtra(Constants.PASSMODEL);
-                isfromFileManager = getIntent().getBooleanExtra("isFromFile", false);
+                isfromFileManager = getIntent().getBooleanExtra(Constants.IS_FROM_FILE_MANAGER, false);
                 song1time = Constants.getSongDuration(audiolist.getPath());
                 // Items passed from a file manager take their title from the path and their
                 // duration text from the measured length; other items use the model's own name and

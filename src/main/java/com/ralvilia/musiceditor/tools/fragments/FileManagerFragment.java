@@ -107,7 +107,7 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
                     case "TRIM_AUDIO":
                         Intent trimAudio = new Intent(getActivity(), TrimAudio.class);
                         trimAudio.putExtra(Constants.PASSMODEL, directoryModelArrayList.get(position));
-                        trimAudio.putExtra("isFromFile", true);
+                        trimAudio.putExtra(Constants.IS_FROM_FILE_MANAGER, true);
                         // Each single-file tool gets the picked model and the isFromFile flag, and
                         // this picker activity is then finished, so back does not return here.
                         trimAudio.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -117,7 +117,7 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
                     case "IS_AUDIO_CONVETER":
                         Intent ac = new Intent(getActivity(), AudioConverter.class);
                         ac.putExtra(Constants.PASSMODEL, directoryModelArrayList.get(position));
-                        ac.putExtra("isFromFile", true);
+                        ac.putExtra(Constants.IS_FROM_FILE_MANAGER, true);
                         ac.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(ac);
                         getActivity().finish();
@@ -127,7 +127,7 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
                         // this mode only .mp4 files are listed.
                         Intent ap = new Intent(getActivity(), AudioConverter.class);
                         ap.putExtra(Constants.PASSMODEL, directoryModelArrayList.get(position));
-                        ap.putExtra("isFromFile", true);
+                        ap.putExtra(Constants.IS_FROM_FILE_MANAGER, true);
                         ap.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(ap);
                         getActivity().finish();
@@ -135,7 +135,7 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
                     case "CompressAudio":
                         Intent compressIntent = new Intent(getActivity(), CompressAudio.class);
                         compressIntent.putExtra(Constants.PASSMODEL, directoryModelArrayList.get(position));
-                        compressIntent.putExtra("isFromFile", true);
+                        compressIntent.putExtra(Constants.IS_FROM_FILE_MANAGER, true);
                         compressIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(compressIntent);
                         getActivity().finish();
@@ -143,7 +143,7 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
                     case "SplitAudio":
                         Intent eqIntent = new Intent(getActivity(), SplitAudio.class);
                         eqIntent.putExtra(Constants.PASSMODEL, directoryModelArrayList.get(position));
-                        eqIntent.putExtra("isFromFile", true);
+                        eqIntent.putExtra(Constants.IS_FROM_FILE_MANAGER, true);
                         eqIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(eqIntent);
                         getActivity().finish();
@@ -151,7 +151,7 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
                     case "ReverseAudio":
                         Intent reverseAudioIndent = new Intent(getActivity(), ReverseAudio.class);
                         reverseAudioIndent.putExtra(Constants.PASSMODEL, directoryModelArrayList.get(position));
-                        reverseAudioIndent.putExtra("isFromFile", true);
+                        reverseAudioIndent.putExtra(Constants.IS_FROM_FILE_MANAGER, true);
                         reverseAudioIndent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(reverseAudioIndent);
                         getActivity().finish();
@@ -159,7 +159,7 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
                     case "SpeedEditor":
                         Intent speedIntent = new Intent(getActivity(), SpeedEditor.class);
                         speedIntent.putExtra(Constants.PASSMODEL, directoryModelArrayList.get(position));
-                        speedIntent.putExtra("isFromFile", true);
+                        speedIntent.putExtra(Constants.IS_FROM_FILE_MANAGER, true);
                         speedIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(speedIntent);
                         getActivity().finish();
@@ -176,7 +176,7 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
                         Intent mp3TagEditor = new Intent(getActivity(), Mp3TagEditor.class);
                         // The tag editor takes only the file path under its own key, not the full
                         // model.
-                        mp3TagEditor.putExtra("FILE_PATH_NAME", directoryModelArrayList.get(position).getPath());
+                        mp3TagEditor.putExtra(Constants.FILE_PATH, directoryModelArrayList.get(position).getPath());
                         mp3TagEditor.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(mp3TagEditor);
                         getActivity().finish();
@@ -185,7 +185,7 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
                         Intent remove_part = new Intent(getActivity(), RemovePart.class);
                         remove_part.putExtra(Constants.CHECK, Constants.ISREMOVE);
                         remove_part.putExtra(Constants.PASSMODEL, directoryModelArrayList.get(position));
-                        remove_part.putExtra("isFromFile", true);
+                        remove_part.putExtra(Constants.IS_FROM_FILE_MANAGER, true);
                         remove_part.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(remove_part);
                         getActivity().finish();
@@ -194,7 +194,7 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
                         Intent mute_part = new Intent(getActivity(), RemovePart.class);
                         mute_part.putExtra(Constants.CHECK, Constants.ISMUTE);
                         mute_part.putExtra(Constants.PASSMODEL, directoryModelArrayList.get(position));
-                        mute_part.putExtra("isFromFile", true);
+                        mute_part.putExtra(Constants.IS_FROM_FILE_MANAGER, true);
                         mute_part.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(mute_part);
                         getActivity().finish();
@@ -203,9 +203,9 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
                         Intent volume_booster = new Intent(getActivity(), RemovePart.class);
                         // The volume booster uses the RemovePart screen as well. Only the CHECK
                         // extra tells it apart from remove and mute.
-                        volume_booster.putExtra(Constants.CHECK, "IS_BOOST");
+                        volume_booster.putExtra(Constants.CHECK, Constants.ISBOOST);
                         volume_booster.putExtra(Constants.PASSMODEL, directoryModelArrayList.get(position));
-                        volume_booster.putExtra("isFromFile", true);
+                        volume_booster.putExtra(Constants.IS_FROM_FILE_MANAGER, true);
                         volume_booster.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(volume_booster);
                         getActivity().finish();

@@ -176,7 +176,7 @@ public class Mp3GalleryFragment extends Fragment implements MediaPlayer.OnComple
                         Intent intent = new Intent(getActivity(), Mp3TagEditor.class);
                         // The tag editor receives only the file path under its own key, not the
                         // whole model under Constants.PASSMODEL like the other editors.
-                        intent.putExtra("FILE_PATH_NAME", tempAudioList.get(position).getPath());
+                        intent.putExtra(Constants.FILE_PATH, tempAudioList.get(position).getPath());
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         getActivity().finish();
@@ -204,7 +204,7 @@ public class Mp3GalleryFragment extends Fragment implements MediaPlayer.OnComple
                         Intent intent = new Intent(getActivity(), RemovePart.class);
                         // The volume booster reuses RemovePart and tells it apart only by this
                         // CHECK value.
-                        intent.putExtra(Constants.CHECK, "IS_BOOST");
+                        intent.putExtra(Constants.CHECK, Constants.ISBOOST);
                         intent.putExtra(Constants.PASSMODEL, tempAudioList.get(position));
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
