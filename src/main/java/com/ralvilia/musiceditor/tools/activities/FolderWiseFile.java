@@ -114,8 +114,8 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
 
 
     private void setAdapter() {
-        LinearLayoutManager bmb = new LinearLayoutManager(getApplicationContext());
-        listingview.setLayoutManager(bmb);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        listingview.setLayoutManager(layoutManager);
 
         folderListAdapter = new FolderListAdapter(getApplicationContext(), musicModelArrayList, FolderWiseFile.this, new RecyclerItemClick() {
             @Override
@@ -264,7 +264,7 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
      * listed positions; otherwise the single pos is deleted. The dialog is stored in the field so
      * deleteOperation can dismiss it.
      */
-    private void deleteFile(final int pos, final ArrayList<Integer> within) {
+    private void deleteFile(final int pos, final ArrayList<Integer> positions) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_delete, null);
 
@@ -281,12 +281,12 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (within != null && pos == -1) {
+                if (positions != null && pos == -1) {
                     // Delete from the highest index down so earlier removals don't shift later positions
-                    Collections.sort(within);
-                    Collections.reverse(within);
-                    for (int i = 0; i < within.size(); i++) {
-                        deleteOperation(within.get(i));
+                    Collections.sort(positions);
+                    Collections.reverse(positions);
+                    for (int i = 0; i < positions.size(); i++) {
+                        deleteOperation(positions.get(i));
                     }
 
                 } else {
@@ -372,10 +372,10 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
         // A result is set only if at least one file was deleted. Otherwise the caller sees the
         // default result and does not update its count for the folder at "Pos".
         if (isdelete) {
-            Intent iv = new Intent();
-            iv.putExtra(Constants.DELETE_TOTAL, deletecount);
-            iv.putExtra("Pos", pos);
-            setResult(Constants.CREATION_CODE, iv);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra(Constants.DELETE_TOTAL, deletecount);
+            resultIntent.putExtra("Pos", pos);
+            setResult(Constants.CREATION_CODE, resultIntent);
         }
         finish();
     }
@@ -585,8 +585,8 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
         protected ArrayList<MusicModel> doInBackground(String... strings) {
             try {
                 return scanDeviceForMp3Files(FILE_PATH);
-            } catch (Exception i) {
-                i.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return null;
             }
         }
@@ -625,11 +625,11 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
 
         try {
 
-            String[] STAR = {MediaStore.Audio.AudioColumns.DATA, MediaStore.Audio.AudioColumns.TITLE, MediaStore.Audio.AudioColumns.DURATION, MediaStore.Audio.AudioColumns.SIZE, MediaStore.Audio.AudioColumns.ALBUM_ID};
+            String[] projection = {MediaStore.Audio.AudioColumns.DATA, MediaStore.Audio.AudioColumns.TITLE, MediaStore.Audio.AudioColumns.DURATION, MediaStore.Audio.AudioColumns.SIZE, MediaStore.Audio.AudioColumns.ALBUM_ID};
             Uri allsongsuri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             String selection = MediaStore.Audio.Media.DATA + " like?";
             String[] selectionArgs = {"%/" + path + "/%"};
-            cursor = getApplicationContext().getContentResolver().query(allsongsuri, STAR, selection, selectionArgs, "date_modified DESC");
+            cursor = getApplicationContext().getContentResolver().query(allsongsuri, projection, selection, selectionArgs, "date_modified DESC");
             cursor.getCount();
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -673,8 +673,8 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
                 cursor.close();
             }
 
-        } catch (Exception a) {
-            a.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return musicSearchList;

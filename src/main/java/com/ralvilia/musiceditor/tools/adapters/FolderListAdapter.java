@@ -34,10 +34,10 @@ import java.util.List;
  */
 public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.MyViewHolder> {
 
-    public List<MusicModel> modelFunctions;
+    public List<MusicModel> musicModels;
     public Context context;
-    FolderList recyclerItemClick;
-    RecyclerItemClick recyclerItemClick_new;
+    FolderList folderList;
+    RecyclerItemClick recyclerItemClick;
     MediaPlayer mp;
     private boolean multiSelect = false;
     /**
@@ -45,11 +45,11 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
      * cleared when the action mode ends.
      */
     private ArrayList<Integer> selectedItems = new ArrayList<>();
-    public FolderListAdapter(Context context, List<MusicModel> apps, FolderList smsFunctions, RecyclerItemClick recyclerItemClick_new) {
+    public FolderListAdapter(Context context, List<MusicModel> musicModels, FolderList folderList, RecyclerItemClick recyclerItemClick) {
         this.context = context;
-        this.modelFunctions =apps;
-        this.recyclerItemClick =smsFunctions;
-        this.recyclerItemClick_new =recyclerItemClick_new;
+        this.musicModels =musicModels;
+        this.folderList =folderList;
+        this.recyclerItemClick =recyclerItemClick;
     }
 
     @Override
@@ -63,12 +63,12 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        MusicModel apps = modelFunctions.get(position);
-        holder.name.setText(apps.getName());
-        holder.size.setText(String.valueOf(apps.getSize()));
-        holder.time.setText(String.valueOf(apps.getTime()));
-        holder.type.setText(String.valueOf(apps.getType()));
-        if (apps.isPlayed()){
+        MusicModel model = musicModels.get(position);
+        holder.name.setText(model.getName());
+        holder.size.setText(String.valueOf(model.getSize()));
+        holder.time.setText(String.valueOf(model.getTime()));
+        holder.type.setText(String.valueOf(model.getType()));
+        if (model.isPlayed()){
             Glide.with(context)
                     .load(Constants.ASSEST_PATH+"play_gif.gif")
                     .into(holder.play);
@@ -88,7 +88,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
 
         }
         Glide.with(context)
-                .load(Uri.parse(apps.getAlbumurl()))
+                .load(Uri.parse(model.getAlbumurl()))
                 .error(R.drawable.song)
                 .placeholder(R.drawable.song)
                 .into(holder.profile_image);
@@ -96,7 +96,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
 
     @Override
     public int getItemCount() {
-        return modelFunctions.size();
+        return musicModels.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -123,10 +123,10 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
                     // A row waiting for the next layout has no position, and the tap is ignored.
                     if (getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
-                    if (modelFunctions.get(getAdapterPosition()).isAudioFile())
-                        recyclerItemClick_new.onClickPlay(getAdapterPosition(),true);
+                    if (musicModels.get(getAdapterPosition()).isAudioFile())
+                        recyclerItemClick.onClickPlay(getAdapterPosition(),true);
                     else
-                        recyclerItemClick_new.onClickPlay(getAdapterPosition(),false);
+                        recyclerItemClick.onClickPlay(getAdapterPosition(),false);
                 }
             });
            itemView.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
                    if (multiSelect) {
                        selectItem(getAdapterPosition());
                    } else {
-                       recyclerItemClick.onClick(getAdapterPosition());
+                       folderList.onClick(getAdapterPosition());
                    }
                }
            });
@@ -217,7 +217,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
             if(item.getItemId() == R.id.delete) {
                 // Passes the live selection list; the mode is not finished here, so the list stays
                 // selected until the callback ends the mode.
-                recyclerItemClick.onMultiDelete(selectedItems);
+                folderList.onMultiDelete(selectedItems);
            }
             return true;
         }

@@ -26,10 +26,10 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.MyView
     public ArrayList<ModelFunction> modelFunctions;
     public Context context;
     RecyclerItemClick recyclerItemClick;
-    public FunctionAdapter(Context context, ArrayList<ModelFunction> apps, RecyclerItemClick smsFunctions) {
+    public FunctionAdapter(Context context, ArrayList<ModelFunction> modelFunctions, RecyclerItemClick recyclerItemClick) {
         this.context = context;
-        this.modelFunctions =apps;
-        this.recyclerItemClick =smsFunctions;
+        this.modelFunctions =modelFunctions;
+        this.recyclerItemClick =recyclerItemClick;
     }
 
     @Override
@@ -40,12 +40,12 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.MyView
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        ModelFunction apps = modelFunctions.get(position);
-                 holder.title.setText(apps.getTitle());
+        ModelFunction modelFunction = modelFunctions.get(position);
+                 holder.title.setText(modelFunction.getTitle());
                 // getColor is used as a color int, not as a resource id.
-                holder.card.setCardBackgroundColor(apps.getColor());
+                holder.card.setCardBackgroundColor(modelFunction.getColor());
             Glide.with(context)
-                    .load(Constants.ASSEST_PATH+apps.getDrawable())
+                    .load(Constants.ASSEST_PATH+modelFunction.getDrawable())
                     .into(holder.image);
 
         }

@@ -29,14 +29,14 @@ import java.util.List;
  */
 public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHolder>  {
 
-    public List<MusicModel> modelFunctions;
+    public List<MusicModel> musicModels;
     public Context context;
     RecyclerItemClick recyclerItemClick;
     MediaPlayer mp;
-    public GalleryAdapter(Context context, List<MusicModel> apps, RecyclerItemClick smsFunctions) {
+    public GalleryAdapter(Context context, List<MusicModel> musicModels, RecyclerItemClick recyclerItemClick) {
         this.context = context;
-        this.modelFunctions =apps;
-        this.recyclerItemClick =smsFunctions;
+        this.musicModels =musicModels;
+        this.recyclerItemClick =recyclerItemClick;
     }
 
     @Override
@@ -50,14 +50,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        MusicModel apps = modelFunctions.get(position);
-        holder.name.setText(apps.getName());
-        holder.size.setText(String.valueOf(apps.getSize()));
-        holder.time.setText(String.valueOf(apps.getTime()));
+        MusicModel model = musicModels.get(position);
+        holder.name.setText(model.getName());
+        holder.size.setText(String.valueOf(model.getSize()));
+        holder.time.setText(String.valueOf(model.getTime()));
         // Log.d throws on a null message, so every item here needs a non-null type.
-        Log.d("TYPE",apps.getType());
-        holder.type.setText(String.valueOf(apps.getType()));
-        if (apps.isPlayed()){
+        Log.d("TYPE",model.getType());
+        holder.type.setText(String.valueOf(model.getType()));
+        if (model.isPlayed()){
             Glide.with(context)
                     .load(Constants.ASSEST_PATH+"play_gif.gif")
                     .into(holder.play);
@@ -70,18 +70,18 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
         }
         // Both branches set a placeholder and error image, so a recycled row never keeps the
         // previous item's artwork while loading.
-        if (apps.isAudioFile()){
+        if (model.isAudioFile()){
 
 
             Glide.with(context)
-                    .load(Uri.parse(apps.getAlbumurl()))
+                    .load(Uri.parse(model.getAlbumurl()))
                     .error(R.drawable.song)
                     .placeholder(R.drawable.song)
                     .into(holder.profile_image);
 
         }else {
             Glide.with(context)
-                    .load(Uri.fromFile(new File(apps.getPath())))
+                    .load(Uri.fromFile(new File(model.getPath())))
                     .thumbnail(0.1f)
                     .placeholder(R.drawable.video)
                     .error(R.drawable.video)
@@ -96,7 +96,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
 
     @Override
     public int getItemCount() {
-        return modelFunctions.size();
+        return musicModels.size();
     }
 
 
@@ -124,7 +124,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
                         return;
                     // The flag tells the callback whether the item is audio (true) or video
                     // (false), so it can play each kind its own way.
-                    if (modelFunctions.get(getAdapterPosition()).isAudioFile())
+                    if (musicModels.get(getAdapterPosition()).isAudioFile())
                         recyclerItemClick.onClickPlay(getAdapterPosition(),true);
                     else
                         recyclerItemClick.onClickPlay(getAdapterPosition(),false);

@@ -29,16 +29,16 @@ import java.util.List;
  * reorder or delete the user makes changes the shared list in place.
  */
 public class SelectedAudioAdapter extends RecyclerView.Adapter<SelectedAudioAdapter.MyViewHolder> implements SwipeAndDragHelper.ActionCompletionContract {
-    public List<MusicModel> modelFunctions;
+    public List<MusicModel> musicModels;
     public ItemTouchHelper itemTouchHelper;
     RecyclerItemClick recyclerItemClick;
     public Context context;
     MediaPlayer mp;
     boolean isplay;
 
-    public SelectedAudioAdapter(Context context, List<MusicModel> modelFunctions, RecyclerItemClick recyclerItemClick, boolean isplay) {
+    public SelectedAudioAdapter(Context context, List<MusicModel> musicModels, RecyclerItemClick recyclerItemClick, boolean isplay) {
         this.context = context;
-        this.modelFunctions = modelFunctions;
+        this.musicModels = musicModels;
         this.recyclerItemClick = recyclerItemClick;
         this.isplay = isplay;
     }
@@ -55,7 +55,7 @@ public class SelectedAudioAdapter extends RecyclerView.Adapter<SelectedAudioAdap
     @Override
 
     public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
-        MusicModel model = modelFunctions.get(position);
+        MusicModel model = musicModels.get(position);
         holder.name.setText(model.getName());
         holder.size.setText(String.valueOf(model.getSize()));
         holder.time.setText(String.valueOf(model.getTime()));
@@ -96,7 +96,7 @@ public class SelectedAudioAdapter extends RecyclerView.Adapter<SelectedAudioAdap
 
     @Override
     public int getItemCount() {
-        return modelFunctions.size();
+        return musicModels.size();
     }
 
 
@@ -104,13 +104,13 @@ public class SelectedAudioAdapter extends RecyclerView.Adapter<SelectedAudioAdap
     public void onViewMoved(int oldPosition, int newPosition) {
         // The moved item is copied before it is removed, so the entry at newPosition is a new
         // MusicModel built from the old one.
-        MusicModel targetcust = new MusicModel(modelFunctions.get(oldPosition));
-        modelFunctions.remove(oldPosition);
-        modelFunctions.add(newPosition, targetcust);
+        MusicModel movedItem = new MusicModel(musicModels.get(oldPosition));
+        musicModels.remove(oldPosition);
+        musicModels.add(newPosition, movedItem);
         notifyItemMoved(oldPosition, newPosition);
         // The played position is only pushed to the listener when playback controls are on and the
         // item moved is the one playing, so the caller's index stays in step after a reorder.
-        if (isplay && modelFunctions.get(newPosition).isPlayed()) {
+        if (isplay && musicModels.get(newPosition).isPlayed()) {
             recyclerItemClick.updateIfPlayedPosition(newPosition);
         }
     }
@@ -125,20 +125,20 @@ public class SelectedAudioAdapter extends RecyclerView.Adapter<SelectedAudioAdap
     @Override
     public void onViewSwiped(int position) {
         // The played flag is read before removal, because the item is gone afterwards.
-        boolean isPlayed = modelFunctions.get(position).isPlayed();
-        modelFunctions.remove(position);
+        boolean isPlayed = musicModels.get(position).isPlayed();
+        musicModels.remove(position);
         notifyItemRemoved(position);
         // The rows from the removed index onward are rebound so that each holder's position-based
         // click lookups line up again.
-        notifyItemRangeChanged(position, modelFunctions.size());
+        notifyItemRangeChanged(position, musicModels.size());
         // The playing item may have moved up, so its new index goes to the listener as after a drag.
-        for (int i = 0; isplay && i < modelFunctions.size(); i++) {
-            if (modelFunctions.get(i).isPlayed())
+        for (int i = 0; isplay && i < musicModels.size(); i++) {
+            if (musicModels.get(i).isPlayed())
                 recyclerItemClick.updateIfPlayedPosition(i);
         }
         // The listener gets the new count, which may be 0, and whether the removed item was
         // playing.
-        recyclerItemClick.deleteSize(modelFunctions.size(), isPlayed);
+        recyclerItemClick.deleteSize(musicModels.size(), isPlayed);
 
     }
 
@@ -179,7 +179,7 @@ public class SelectedAudioAdapter extends RecyclerView.Adapter<SelectedAudioAdap
                     // is NO_POSITION while a removal is still animating, and the tap is ignored.
                     if (getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
-                    if (modelFunctions.get(getAdapterPosition()).isAudioFile()) {
+                    if (musicModels.get(getAdapterPosition()).isAudioFile()) {
                         recyclerItemClick.onClickPlay(getAdapterPosition(), true);
                     } else {
                         recyclerItemClick.onClickPlay(getAdapterPosition(), false);

@@ -55,15 +55,15 @@ public class AudioPickerTest extends HostTest {
 
         GalleryAdapter adapter = (GalleryAdapter) gallery.getAdapter();
         play(gallery, clip);
-        assertTrue(adapter.modelFunctions.get(clip).isPlayed());
+        assertTrue(adapter.musicModels.get(clip).isPlayed());
         play(gallery, clip);
-        assertFalse(adapter.modelFunctions.get(clip).isPlayed());
+        assertFalse(adapter.musicModels.get(clip).isPlayed());
         // a file gone since the scan doesn't play, and a second tap on it is no crash
         int song = Host.row(gallery, R.id.name, "song");
         assertTrue(new File(Host.storage(), "song.mp3").delete());
         play(gallery, song);
         play(gallery, song);
-        assertFalse(adapter.modelFunctions.get(song).isPlayed());
+        assertFalse(adapter.musicModels.get(song).isPlayed());
 
         RecyclerView videos = Host.gallery(open(3));
         assertEquals(1, videos.getAdapter().getItemCount());
