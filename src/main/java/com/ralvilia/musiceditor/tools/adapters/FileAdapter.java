@@ -30,14 +30,14 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyviewHolder>{
     Context context;
     public Stack<String> folderHistory;
     FolderHistory fh;
-    FileManagerFragment activ;
+    FileManagerFragment fragment;
     RecyclerItemClick recycleItemClick;
     ArrayList<MusicModel> directoryModelsArrayList;
-    public FileAdapter(Context context, FileManagerFragment activ, RecyclerItemClick recyclerItemClick) {
+    public FileAdapter(Context context, FileManagerFragment fragment, RecyclerItemClick recyclerItemClick) {
         this.context=context;
         fh=new FolderHistory();
         folderHistory = fh.getHistory();
-        this.activ=activ;
+        this.fragment=fragment;
         this.recycleItemClick=recyclerItemClick;
     }
 
@@ -53,7 +53,6 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyviewHolder>{
 
 
 
-    @NonNull
     @Override
     public void onBindViewHolder(@NonNull MyviewHolder holder, int position) {
         MusicModel dmodel = directoryModelsArrayList.get(position);
@@ -114,13 +113,13 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyviewHolder>{
             }
 
             folderHistory.pop(); // Remove top element
-            activ.path.setText(String.valueOf(folderHistory.peek()));
+            fragment.path.setText(String.valueOf(folderHistory.peek()));
             // "root" is a marker rather than a real path, so the top level is rebuilt by its own
             // loader.
             if (folderHistory.peek().equals("root")){
-                activ.populateRecyclerViewValuesFirstTime();
+                fragment.populateRecyclerViewValuesFirstTime();
 
-            }else activ.populateRecyclerViewValues(folderHistory.peek());
+            }else fragment.populateRecyclerViewValues(folderHistory.peek());
         }
         return false;
     }
@@ -153,14 +152,13 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyviewHolder>{
                         folderHistory = fh.getHistory();
                     File f = new File(directoryModelsArrayList.get(getAdapterPosition()).getPath());
                     // The path bar is updated for files too, not only for folders that are opened.
-                    activ.path.setText(String.valueOf(directoryModelsArrayList.get(getAdapterPosition()).getPath()));
+                    fragment.path.setText(String.valueOf(directoryModelsArrayList.get(getAdapterPosition()).getPath()));
 
-                    File directory1 = new File(directoryModelsArrayList.get(getAdapterPosition()).getPath());
                     // Folders are pushed and opened here, inside the adapter. Only plain files
                     // reach the click callback.
-                    if (directory1.isDirectory()) {
+                    if (f.isDirectory()) {
                         folderHistory.push(f.toString());
-                        activ.populateRecyclerViewValues(f.toString());
+                        fragment.populateRecyclerViewValues(f.toString());
                     }else {
                         recycleItemClick.onClick(getAdapterPosition());
                     }

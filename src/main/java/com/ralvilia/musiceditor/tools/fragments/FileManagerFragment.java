@@ -94,8 +94,8 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
         lview1 = view.findViewById(R.id.lview1);
         back = (ImageView) view.findViewById(R.id.back);
         path = (TextView) view.findViewById(R.id.path);
-        LinearLayoutManager horizontalManager = new LinearLayoutManager(getActivity());
-        lview1.setLayoutManager(horizontalManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        lview1.setLayoutManager(layoutManager);
         lview1.setItemAnimator(new DefaultItemAnimator());
         // file adapter in initialization
         fileAdapter = new FileAdapter(getActivity(), FileManagerFragment.this, new RecyclerItemClick() {
@@ -115,21 +115,21 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
                         getActivity().finish();
                         break;
                     case "IS_AUDIO_CONVETER":
-                        Intent ac = new Intent(getActivity(), AudioConverter.class);
-                        ac.putExtra(Constants.PASSMODEL, directoryModelArrayList.get(position));
-                        ac.putExtra(Constants.IS_FROM_FILE_MANAGER, true);
-                        ac.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(ac);
+                        Intent audioConverterIntent = new Intent(getActivity(), AudioConverter.class);
+                        audioConverterIntent.putExtra(Constants.PASSMODEL, directoryModelArrayList.get(position));
+                        audioConverterIntent.putExtra(Constants.IS_FROM_FILE_MANAGER, true);
+                        audioConverterIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(audioConverterIntent);
                         getActivity().finish();
                         break;
                     case "IS_VIDEO_CONVERTER":
                         // The video mode opens the same converter screen as audio conversion. In
                         // this mode only .mp4 files are listed.
-                        Intent ap = new Intent(getActivity(), AudioConverter.class);
-                        ap.putExtra(Constants.PASSMODEL, directoryModelArrayList.get(position));
-                        ap.putExtra(Constants.IS_FROM_FILE_MANAGER, true);
-                        ap.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(ap);
+                        Intent videoConverterIntent = new Intent(getActivity(), AudioConverter.class);
+                        videoConverterIntent.putExtra(Constants.PASSMODEL, directoryModelArrayList.get(position));
+                        videoConverterIntent.putExtra(Constants.IS_FROM_FILE_MANAGER, true);
+                        videoConverterIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(videoConverterIntent);
                         getActivity().finish();
                         break;
                     case "CompressAudio":
@@ -141,11 +141,11 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
                         getActivity().finish();
                         break;
                     case "SplitAudio":
-                        Intent eqIntent = new Intent(getActivity(), SplitAudio.class);
-                        eqIntent.putExtra(Constants.PASSMODEL, directoryModelArrayList.get(position));
-                        eqIntent.putExtra(Constants.IS_FROM_FILE_MANAGER, true);
-                        eqIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(eqIntent);
+                        Intent splitIntent = new Intent(getActivity(), SplitAudio.class);
+                        splitIntent.putExtra(Constants.PASSMODEL, directoryModelArrayList.get(position));
+                        splitIntent.putExtra(Constants.IS_FROM_FILE_MANAGER, true);
+                        splitIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(splitIntent);
                         getActivity().finish();
                         break;
                     case "ReverseAudio":

@@ -293,25 +293,24 @@ public class Mp3GalleryFragment extends Fragment implements MediaPlayer.OnComple
         // Newest videos come first, sorted by the date taken.
         order = MediaStore.Video.Media.DATE_TAKEN + " DESC";
         videocursor = getActivity().getContentResolver().query(list, columns, null, null, order);
-        int data1 = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-        videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-        int data3 = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
-        int data4 = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
-        int data5 = videocursor.getColumnIndex(MediaStore.Video.Media.DURATION);
+        int pathColumn = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+        int nameColumn = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
+        int sizeColumn = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
+        int durationColumn = videocursor.getColumnIndex(MediaStore.Video.Media.DURATION);
         while (videocursor.moveToNext()) {
-            String fullPath = videocursor.getString(data1);
+            String fullPath = videocursor.getString(pathColumn);
             // Entries with a zero duration are skipped, which also drops entries whose duration
             // column holds null, since getLong reads null as 0.
-            if (videocursor.getLong(data5) != 0) {
+            if (videocursor.getLong(durationColumn) != 0) {
                 try {
                     mp4 = new MusicModel();
                     mp4.setPath(fullPath);
-                    mp4.setName(videocursor.getString(data3));
-                    long timeInMilliseconds = videocursor.getLong(data5);
+                    mp4.setName(videocursor.getString(nameColumn));
+                    long timeInMilliseconds = videocursor.getLong(durationColumn);
                     mp4.setTime(Constants.GetTimeNew(timeInMilliseconds));
                     // SIZE is read as text and parsed; an entry whose value fails to parse is
                     // skipped.
-                    mp4.setSize(Constants.getFileSize(Long.parseLong(videocursor.getString(data4))));
+                    mp4.setSize(Constants.getFileSize(Long.parseLong(videocursor.getString(sizeColumn))));
                     // The type keeps the leading dot, for example ".mp4"; a path with no dot would
                     // give the whole path.
                     mp4.setType(fullPath.substring(fullPath.lastIndexOf(".")));
