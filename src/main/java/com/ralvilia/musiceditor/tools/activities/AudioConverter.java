@@ -159,7 +159,6 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
         play = (TextView) findViewById(R.id.play);
         path = (TextView) findViewById(R.id.path);
         title = (TextView) findViewById(R.id.title);
-        title = (TextView) findViewById(R.id.title);
         duration = (TextView) findViewById(R.id.duration);
         aac = (RadioButton) findViewById(R.id.aac);
         m4a = (RadioButton) findViewById(R.id.m4a);
@@ -536,13 +535,13 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
                 } else if (posInt >= 10 && posInt < 60) {
                     seekBarhint.setText("0:" + posInt);
                 } else if (posInt >= 60) {
-                    int check = posInt % 60;
-                    if (check < 10) {
+                    int seconds = posInt % 60;
+                    if (seconds < 10) {
                         int minutes = (posInt / 60);
-                        seekBarhint.setText(Integer.parseInt(String.valueOf(minutes)) + ":0" + check);
+                        seekBarhint.setText(minutes + ":0" + seconds);
                     } else {
                         int minutes = (posInt / 60);
-                        seekBarhint.setText(Integer.parseInt(String.valueOf(minutes)) + ":" + check);
+                        seekBarhint.setText(minutes + ":" + seconds);
                     }
                 }
             }

@@ -138,19 +138,19 @@ public class AudioPicker extends AppCompatActivity implements View.OnClickListen
      * Called by the tab fragments for each chosen file. Mix caps the list at two entries; every
      * other mode appends without limit, and duplicates are not checked.
      */
-    public void putSelectAudio(MusicModel selectedaudio1) {
-        selectedaudio1.setPlayed(false);
+    public void putSelectAudio(MusicModel musicModel) {
+        musicModel.setPlayed(false);
         // The list is set in onCreate, so the else branch is reached only if this runs before
         // onCreate.
         if (selectedaudio != null) {
             if (getValue.equals(Constants.MIX_AUDIO)) {
                 if (selectedaudio.size() < 2) {
-                    selectedaudio.add(selectedaudio1);
+                    selectedaudio.add(musicModel);
                 } else {
                     Toast.makeText(this, "You Cannot Select More Than Two Audio..!!", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                selectedaudio.add(selectedaudio1);
+                selectedaudio.add(musicModel);
             }
 
             if (selectedaudio.size() > 0) {
@@ -248,12 +248,12 @@ public class AudioPicker extends AppCompatActivity implements View.OnClickListen
                 finish();
             } else if (selectedaudio.size() >= 2) {
                 if (getValue.equals(Constants.MIX_AUDIO)) {
-                    Intent mergeAudio = new Intent(AudioPicker.this, MixAudio.class);
-                    mergeAudio.putParcelableArrayListExtra(Constants.PASSMODEL, selectedaudio);
+                    Intent mixAudio = new Intent(AudioPicker.this, MixAudio.class);
+                    mixAudio.putParcelableArrayListExtra(Constants.PASSMODEL, selectedaudio);
                     // CLEAR_TOP reuses an existing editor instance in the back stack, and finish
                     // stops the user from coming back to this picker.
-                    mergeAudio.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(mergeAudio);
+                    mixAudio.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(mixAudio);
                     finish();
                 } else {
                     Intent mergeAudio = new Intent(AudioPicker.this, MergeAudio.class);

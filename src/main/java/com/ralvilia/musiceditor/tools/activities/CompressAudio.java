@@ -541,13 +541,11 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                 else if (x >= 10 && x < 60)
                     seekBarHint.setText("0:" + x);
                 else if (x >= 60) {
-                    // Despite the name, this holds the remaining seconds, and x / 60 is the
-                    // minutes.
-                    int minites = x % 60;
-                    if (minites < 10)
-                        seekBarHint.setText(Integer.parseInt(String.valueOf(x / 60)) + ":0" + minites);
+                    int seconds = x % 60;
+                    if (seconds < 10)
+                        seekBarHint.setText((x / 60) + ":0" + seconds);
                     else
-                        seekBarHint.setText(Integer.parseInt(String.valueOf(x / 60)) + ":" + minites);
+                        seekBarHint.setText((x / 60) + ":" + seconds);
                 }
             }
 

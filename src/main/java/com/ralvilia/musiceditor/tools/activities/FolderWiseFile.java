@@ -460,12 +460,12 @@ public class FolderWiseFile extends AppCompatActivity implements FolderList, and
 
                     if (sec < 10) {
 
-                        seekBarHint.setText(Integer.parseInt(String.valueOf(currentPosition / 60)) + ":" + "0" + sec);
+                        seekBarHint.setText((currentPosition / 60) + ":" + "0" + sec);
 
                     } else {
 
 
-                        seekBarHint.setText(Integer.parseInt(String.valueOf(currentPosition / 60)) + ":" + sec);
+                        seekBarHint.setText((currentPosition / 60) + ":" + sec);
                     }
                 }
             }

@@ -503,11 +503,11 @@ public class MergeAudio extends AppCompatActivity implements  MediaPlayer.OnComp
 
         // The input paths are copied in list order, which sets the order of the audio in the
         // output file.
-        String[] duartionData = new String[audiolist.size()];
+        String[] inputPaths = new String[audiolist.size()];
         for (int k = 0; k < audiolist.size(); k++) {
-            duartionData[k] = audiolist.get(k).getPath();
+            inputPaths[k] = audiolist.get(k).getPath();
         }
-        String[] Command = NativeUtils.mergeCommand(null, "", duartionData,
+        String[] Command = NativeUtils.mergeCommand(null, "", inputPaths,
                 String.valueOf(Constants.getConvertedFile(String.valueOf(myDir),
                         AudioName)));
 

@@ -60,7 +60,7 @@ public class MixAudio extends AppCompatActivity {
 
     long song1duration,song1time,song2duration,finalduration;
     Progress_Dialog _progressDialog;
-    String fileFormate="shortest";
+    String mixMode="shortest";
     File myDir;
     public String AudioName="";
 
@@ -140,13 +140,13 @@ public class MixAudio extends AppCompatActivity {
                 switch (i)
                 {
                     case R.id.longest:
-                        fileFormate="longest";
-                        Log.e("test", "onCheckedChanged: "+fileFormate );
+                        mixMode="longest";
+                        Log.e("test", "onCheckedChanged: "+mixMode );
 
                         break;
                     case R.id.shortest:
-                        fileFormate="shortest";
-                        Log.e("test", "onCheckedChanged: "+fileFormate );
+                        mixMode="shortest";
+                        Log.e("test", "onCheckedChanged: "+mixMode );
                         break;
                 }
 
@@ -320,7 +320,7 @@ public class MixAudio extends AppCompatActivity {
         // finalduration must follow the same rule as the mix mode passed to ffmpeg. "longest"
         // takes the larger duration and "shortest" the smaller. When the two are equal,
         // song1duration is used.
-        if (fileFormate.equals("longest"))
+        if (mixMode.equals("longest"))
         {
             if (song1duration > song2duration){
                 finalduration =song1duration;
@@ -459,7 +459,7 @@ public class MixAudio extends AppCompatActivity {
         // The seek bars run 0..100 and are scaled to a 0..2 weight for the mix. For example, 100
         // maps to 2.0 and 50 maps to 1.0. The live preview instead uses song1volume/song2volume on
         // a 0..1 scale.
-        String[] commands = NativeUtils.mixAudioCommand(audiolist.get(0).getPath(),audiolist.get(1).getPath(),seekbar.getProgress()*0.01f*2,seekbar2.getProgress()*0.01f*2,fileFormate,String.valueOf(file));
+        String[] commands = NativeUtils.mixAudioCommand(audiolist.get(0).getPath(),audiolist.get(1).getPath(),seekbar.getProgress()*0.01f*2,seekbar2.getProgress()*0.01f*2,mixMode,String.valueOf(file));
         return commands;
     }
 
@@ -552,12 +552,11 @@ public class MixAudio extends AppCompatActivity {
                 } else if (currentSecond >= 10 && currentSecond < 60) {
                     seekBarHint.setText("0:" + currentSecond);
                 } else if (currentSecond >= 60) {
-                    // This value is the seconds part within the minute, despite its name.
-                    int minute = currentSecond % 60;
-                    if (minute < 10) {
-                        seekBarHint.setText(Integer.parseInt(String.valueOf(currentSecond / 60)) + ":" + "0" + minute);
+                    int second = currentSecond % 60;
+                    if (second < 10) {
+                        seekBarHint.setText((currentSecond / 60) + ":" + "0" + second);
                     } else {
-                        seekBarHint.setText(Integer.parseInt(String.valueOf(currentSecond / 60)) + ":" + minute);
+                        seekBarHint.setText((currentSecond / 60) + ":" + second);
                     }
                 }
             }
@@ -566,7 +565,7 @@ public class MixAudio extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seek_bar) {
                 // In "longest" mode only the player of the longer track is moved. In "shortest"
                 // mode both are moved, and only while both are playing.
-                if (fileFormate.equals("longest"))
+                if (mixMode.equals("longest"))
                 {
                     if (song1duration > song2duration){
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -687,7 +686,7 @@ public class MixAudio extends AppCompatActivity {
 
                     // The seek bar range matches the mixed length: the longer track in "longest"
                     // mode, the shorter one in "shortest" mode.
-                    if (fileFormate.equals("longest"))
+                    if (mixMode.equals("longest"))
                     {
                         if (song1duration > song2duration){
                             seekBar.setMax((int) song1duration);
@@ -731,7 +730,7 @@ public class MixAudio extends AppCompatActivity {
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            if (fileFormate.equals("shortest"))
+                            if (mixMode.equals("shortest"))
                             {
                                 if (song1duration < song2duration){
 
@@ -794,7 +793,7 @@ public class MixAudio extends AppCompatActivity {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
 
-                        if (fileFormate.equals("shortest"))
+                        if (mixMode.equals("shortest"))
                         {
                             if (song1duration > song2duration){
 
@@ -871,7 +870,7 @@ public class MixAudio extends AppCompatActivity {
                 try {
                     // Position is read from the player whose length set the seek bar maximum, so
                     // progress and range use the same track.
-                    if (fileFormate.equals("longest"))
+                    if (mixMode.equals("longest"))
                     {
                         if (song1duration > song2duration){
                             if (mediaPlayer != null && mediaPlayer.isPlaying()) {

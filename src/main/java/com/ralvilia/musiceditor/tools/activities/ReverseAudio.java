@@ -467,9 +467,9 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                 } else if (current >= 60) {
                     int sec = current % 60;
                     if (sec < 10) {
-                        seekBarHint.setText(Integer.parseInt(String.valueOf(current / 60)) + ":0" + sec);
+                        seekBarHint.setText((current / 60) + ":0" + sec);
                     } else {
-                        seekBarHint.setText(Integer.parseInt(String.valueOf(current / 60)) + ":" + sec);
+                        seekBarHint.setText((current / 60) + ":" + sec);
                     }
 
                 }

@@ -89,14 +89,14 @@ public class SavedMp3 extends AppCompatActivity implements RecyclerItemClick, Ea
 
     @Override
     public void onClick(int postion) {
-        Intent recycle = new Intent(this, FolderWiseFile.class);
-        recycle.putExtra(Constants.FILE_PATH, creationModelArrayList.get(postion).getFolderName());
-        recycle.putExtra(Constants.TITLE_OF_FOLDER, creationModelArrayList.get(postion).getTiltle());
-        recycle.putExtra("Pos", postion);
-        recycle.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent folderIntent = new Intent(this, FolderWiseFile.class);
+        folderIntent.putExtra(Constants.FILE_PATH, creationModelArrayList.get(postion).getFolderName());
+        folderIntent.putExtra(Constants.TITLE_OF_FOLDER, creationModelArrayList.get(postion).getTiltle());
+        folderIntent.putExtra("Pos", postion);
+        folderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The result reports how many files were deleted in the folder at "Pos", so that row's
         // count can be lowered without a rescan.
-        startActivityForResult(recycle, Constants.CREATION_CODE);
+        startActivityForResult(folderIntent, Constants.CREATION_CODE);
     }
 
     @Override
@@ -109,12 +109,12 @@ public class SavedMp3 extends AppCompatActivity implements RecyclerItemClick, Ea
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Constants.CREATION_CODE && data != null) {
             // Missing extras fall back to 0, which means no change at position 0.
-            int deleteposition = data.getIntExtra(Constants.DELETE_TOTAL, 0);
+            int deletedCount = data.getIntExtra(Constants.DELETE_TOTAL, 0);
             int pos = data.getIntExtra("Pos", 0);
             if (creationModelArrayList != null) {
                 // Lowers the stored count by the number deleted. Example: 5 files with 2 deleted
-                // leaves 4 - wait, 3. The row at pos must still exist in the list.
-                creationModelArrayList.get(pos).setLength(creationModelArrayList.get(pos).getLength() - deleteposition);
+                // leaves 3. The row at pos must still exist in the list.
+                creationModelArrayList.get(pos).setLength(creationModelArrayList.get(pos).getLength() - deletedCount);
                 categoryAdapter.notifyDataSetChanged();
             }
         }

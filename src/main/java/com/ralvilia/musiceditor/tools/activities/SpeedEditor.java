@@ -570,11 +570,11 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
                 else if (x >= 10 && x < 60)
                     mCurrentTimeHint.setText("0:" + x);
                 else if (x >= 60) {
-                    int temp = x % 60;
-                    if (temp < 10)
-                        mCurrentTimeHint.setText(String.valueOf((Integer.parseInt(String.valueOf(x / 60)))) + ":0" + temp);
+                    int seconds = x % 60;
+                    if (seconds < 10)
+                        mCurrentTimeHint.setText((x / 60) + ":0" + seconds);
                     else
-                        mCurrentTimeHint.setText(String.valueOf((Integer.parseInt(String.valueOf(x / 60)))) + ":" + temp);
+                        mCurrentTimeHint.setText((x / 60) + ":" + seconds);
                 }
             }
 

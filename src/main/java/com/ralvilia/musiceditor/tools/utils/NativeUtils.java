@@ -16,26 +16,26 @@ public class NativeUtils {
      * @desc command for audio_copy
      * @param inputPath represent music file path which is to be trime
      * @param start represent starting time of trimmed audio file
-     * @param end represent ending time of trimmed audio file
+     * @param duration represent length of trimmed audio file
      * @param outPutPath represent ytrimmedFile name with path which is going to be generated
      * @return it return command for cutting audio
      */
-    public static native String[] copyCommand(String inputPath,String start,String end,String outPutPath);
+    public static native String[] copyCommand(String inputPath,String start,String duration,String outPutPath);
 
     /**
      * @desc command to split audio file
      */
-    public static native String[] splitCommand_1(String inputPath,String start,String Format);
+    public static native String[] splitCommand_1(String inputPath,String start,String outPutPath);
 
     /**
      * @desc command for split audio file
      * @param inputPath represent audio file path which is to be split
      * @param start represent starting time of splited audio file
-     * @param end represent ending time of splited audio file
+     * @param duration represent length of splited audio file
      * @param outPutPath represent splitedname with path which is going to be generated
      * @return it return command for splitting audio
      */
-    public static native String[] splitCommand_2(String inputPath,String start,String end,String outPutPath);
+    public static native String[] splitCommand_2(String inputPath,String start,String duration,String outPutPath);
 
     /**
      * @desc command for merge audio files
@@ -43,7 +43,7 @@ public class NativeUtils {
      * @param output represent file name with path which is going to be generated
      * @return it return command for merging audio
      */
-    public static native String[] mergeCommand(Context context, String output,String[] input,String path);
+    public static native String[] mergeCommand(Context context, String unused,String[] input,String output);
 
     /**
      * @desc command for merge audio files
@@ -51,7 +51,7 @@ public class NativeUtils {
      * @param output represent file name with path which is going to be generated
      * @return it return command for merging audio
      */
-    public static native String[] removePartMergeCommand(String output,String input,String path);
+    public static native String[] removePartMergeCommand(String input,String input2,String output);
 
 
     /**
@@ -74,13 +74,13 @@ public class NativeUtils {
     /**
      * @desc command to compress audio
      * @param inputPath represents the input path from which you select audio
-     * @param audioCodec represents the audio codec of the audio
+     * @param channels represents the number of audio channels
      * @param audioBitrate represents the bitrate after compress is applied
+     * @param sampleRate represents the sample rate after compress is applied
      * @param outPutPath represents the compressed file name
-     * * @param type represents input file type i.e; mp3,mp4,m4a
      * @return return command to compress audio
      */
-    public static native String[] compressCommand(String inputPath, String audioCodec, String audioBitrate, String outPutPath, String type);
+    public static native String[] compressCommand(String inputPath, String channels, String audioBitrate, String sampleRate, String outPutPath);
 
     /**
      * @desc command to reverse audio
@@ -119,17 +119,18 @@ public class NativeUtils {
 
 
 
-    public static native String[] trimeCommand(String input, String start, String end, String output);
+    public static native String[] trimeCommand(String input, String start, String duration, String output);
 
     /**
      * @desc command to combined two audio
      * @param inputPath represent audio file path to be mix
      * @param input2 represent audio file path with mix should be
-     * @param output represent converted audio file name with file path
      * @param song1voume represent volue for 1st song
      * @param song2voume represent volue for 2st song
+     * @param mode represent which input sets the length, shortest or longest
+     * @param output represent converted audio file name with file path
      * @return it return command to mix audio
      */
-    public static native String[] mixAudioCommand(String inputPath,String input2,float song1voume, float song2voume, String output,String input3);
+    public static native String[] mixAudioCommand(String inputPath,String input2,float song1voume, float song2voume, String mode,String output);
 
 }
