@@ -284,8 +284,7 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
                 (SpeedEditor.this).inflate(R.layout.custum_name_dialog, viewGroup, false);
         TextView cancle = dialogView.findViewById(R.id.cancle);
         TextView ok = dialogView.findViewById(R.id.ok);
-        EditText title;
-        title = dialogView.findViewById(R.id.title);
+        final EditText title = dialogView.findViewById(R.id.title);
         // Create an alert builder
         AlertDialog.Builder builder = new AlertDialog.Builder(SpeedEditor.this);
         builder.setView(dialogView);
@@ -295,11 +294,10 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
         alertDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
-        final EditText finalTitle = title;
 
         // Pre-fills a suggested name derived from the output folder, the source path and the
         // ".mp3" extension, which the user can edit.
-        finalTitle.setText(Constants.getFilePathofSavedAudio(Constants.SPEED_EDITOR_PATH, musicModel.getPath(), ".mp3"));
+        title.setText(Constants.getFilePathofSavedAudio(Constants.SPEED_EDITOR_PATH, musicModel.getPath(), ".mp3"));
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -307,9 +305,9 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
 
                 // Only an empty name is rejected. Any non-empty text is accepted as is and passed
                 // to SavingAudio.
-                if (finalTitle.getText().toString().length() > 0) {
+                if (title.getText().toString().length() > 0) {
                     AudioName =
-                            finalTitle.getText().toString();
+                            title.getText().toString();
                     alertDialog.dismiss();
                     SavingAudio();
 
@@ -343,15 +341,12 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
             @Override
             public void cancelTask(boolean istrue) {
                 if (istrue) {
-
-                    if (istrue) {
-                        if (fFmpeg.isFFmpegCommandRunning()) {
-                            fFmpeg.killRunningProcesses();
-                        }
-                        File file = new File(Constants.getConvertedFile_old(String.valueOf(myDir), AudioName).getPath());
-                        if (file.exists()) {
-                            file.delete();
-                        }
+                    if (fFmpeg.isFFmpegCommandRunning()) {
+                        fFmpeg.killRunningProcesses();
+                    }
+                    File file = new File(Constants.getConvertedFile_old(String.valueOf(myDir), AudioName).getPath());
+                    if (file.exists()) {
+                        file.delete();
                     }
                 }
             }

@@ -103,7 +103,7 @@ public class TrimAudio extends AppCompatActivity implements MediaPlayer.OnComple
     public String AudioName = "";
     String ext;
     File myDir;
-    private static final String TAG = "Mp3TagEditor";
+    private static final String TAG = "TrimAudio";
     /**
      * dialogtime holds the formatted full duration, shown as the sheet's total when the whole file
      * is previewed.
@@ -156,8 +156,8 @@ public class TrimAudio extends AppCompatActivity implements MediaPlayer.OnComple
                 try {
                     rangeSeekbar.setMaxValue(song1time);
                     // For a 200000 ms file the thumbs start at 60000 and 140000 ms.
-                    rangeSeekbar.setMinStartValue((float) ((double) song1time * 0.3));
-                    rangeSeekbar.setMaxStartValue((float) ((double) song1time * 0.7));
+                    rangeSeekbar.setMinStartValue((float) (song1time * 0.3));
+                    rangeSeekbar.setMaxStartValue((float) (song1time * 0.7));
                     rangeSeekbar.apply();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -166,8 +166,8 @@ public class TrimAudio extends AppCompatActivity implements MediaPlayer.OnComple
                 tvMax.setText(Constants.getFormateTime((int) (song1time * 0.7)));
                 // Set directly here so that preview and save have a window even if the user never
                 // moves a thumb.
-                min = (int) ((double) song1time * 0.3);
-                max = (int) ((double) song1time * 0.7);
+                min = (int) (song1time * 0.3);
+                max = (int) (song1time * 0.7);
                 // Defaults to .mp3; the path is matched by substring in the order mp3, aac, m4a,
                 // wav, so "/music/a.m4a" gives ".m4a" and the first matching extension anywhere in
                 // the path wins.
@@ -445,8 +445,7 @@ public class TrimAudio extends AppCompatActivity implements MediaPlayer.OnComple
             @Override
             public void run() {
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    if (mediaPlayer != null && mediaPlayer.isPlaying())
-                        setupTimer();
+                    setupTimer();
                 }
             }
         });
@@ -611,33 +610,33 @@ public class TrimAudio extends AppCompatActivity implements MediaPlayer.OnComple
 
         _progressDialog.show();
 
-        float durationInMilliSeconds;
-        long trimesec;
+        float durationInSeconds;
+        long trimmedDuration;
 
 
         // Computes the FFmpeg duration in seconds and the expected output length in milliseconds
         // for progress. For min 60000 and max 140000 (mintime 60.0, maxtime 140.0) this gives 80.0
         // s and 80000 ms.
         if (min != 0 && max != song1time) {
-            durationInMilliSeconds = maxtime - mintime;
-            trimesec = max - min;
+            durationInSeconds = maxtime - mintime;
+            trimmedDuration = max - min;
         } else if (min == 0 && max != song1time) {
-            durationInMilliSeconds = maxtime;
-            trimesec = max;
+            durationInSeconds = maxtime;
+            trimmedDuration = max;
         } else if (min != 0 && max == song1time) {
             // For 200500 ms and mintime 60.0 the duration is 140.5 s.
-            durationInMilliSeconds = (song1time / 1000f) - mintime;
-            trimesec = song1time - min;
+            durationInSeconds = (song1time / 1000f) - mintime;
+            trimmedDuration = song1time - min;
         } else {
             // A full-file window keeps the whole file.
-            durationInMilliSeconds = song1time / 1000f;
-            trimesec = song1time;
+            durationInSeconds = song1time / 1000f;
+            trimmedDuration = song1time;
         }
 
 
         // The command takes the source path, start seconds, duration seconds and target file, each
         // as a string.
-        String[] commnad = NativeUtils.trimeCommand(audiolist.getPath(), String.valueOf(mintime), String.valueOf(durationInMilliSeconds), String.valueOf(Constants.getConvertedFile(String.valueOf(myDir), AudioName)));
+        String[] commnad = NativeUtils.trimeCommand(audiolist.getPath(), String.valueOf(mintime), String.valueOf(durationInSeconds), String.valueOf(Constants.getConvertedFile(String.valueOf(myDir), AudioName)));
         Log.d("PATH", AudioName + " " + Constants.getConvertedFile(String.valueOf(myDir), AudioName));
 
 
@@ -650,8 +649,6 @@ public class TrimAudio extends AppCompatActivity implements MediaPlayer.OnComple
                 fFmpeg = FFmpeg.getInstance(this);
                 Toast.makeText(this, "Already Running..!!", Toast.LENGTH_SHORT).show();
             }
-            // Copied into a final local so the anonymous handler can read it.
-            final long finalTotalsongduration = trimesec;
             fFmpeg.execute(commnad, new FFmpegExecuteResponseHandler() {
                 @Override
                 public void onSuccess(String message) {
@@ -679,11 +676,11 @@ public class TrimAudio extends AppCompatActivity implements MediaPlayer.OnComple
                         if (song1time != 0) {
                             // The numerator is a float, so a zero expected length gives Infinity
                             // rather than an exception.
-                            progressV = (((Integer.parseInt(outputTime[0]) * 3600) + (Integer.parseInt(outputTime[1]) * 60) + Float.parseFloat(outputTime[2])) * 1000) * 100 / finalTotalsongduration;
+                            progressV = (((Integer.parseInt(outputTime[0]) * 3600) + (Integer.parseInt(outputTime[1]) * 60) + Float.parseFloat(outputTime[2])) * 1000) * 100 / trimmedDuration;
                             // The cast to long applies before multiplying by 1000, so 40.5 s is
                             // shown as 40000 ms.
                             progressVSence = (long) ((Integer.parseInt(outputTime[0]) * 3600) + (Integer.parseInt(outputTime[1]) * 60) + Float.parseFloat(outputTime[2])) * 1000L;
-                            String formateString = Constants.getFormateTime(progressVSence) + "/" + Constants.getFormateTime(finalTotalsongduration);
+                            String formateString = Constants.getFormateTime(progressVSence) + "/" + Constants.getFormateTime(trimmedDuration);
                             String convertedProgress = Math.round(progressV) + " % (" + formateString + ")";
                             Log.e("FormateString", "" + convertedProgress);
                             _progressDialog.setTextOfProgress(convertedProgress);
