@@ -239,7 +239,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
 
         chanel.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup audioTrack, int checkId) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
                 // Any other checked id leaves the previous channel count in place.
                 if (checkId == R.id.mono) {
                     chanelmode = 1;
@@ -259,16 +259,16 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
     }
 
     private void setSpinnerAdapter() {
-        ArrayAdapter<String> arrayAdapter =
+        ArrayAdapter<String> bitrateAdapter =
                 new ArrayAdapter<String>(this, R.layout.spinner_item, Constants.bitrate);
-        arrayAdapter.setDropDownViewResource(R.layout.spinner_item_open);
-        bitrate.setAdapter(arrayAdapter);
+        bitrateAdapter.setDropDownViewResource(R.layout.spinner_item_open);
+        bitrate.setAdapter(bitrateAdapter);
 
 
-        ArrayAdapter<String> arrayAdapter1 =
+        ArrayAdapter<String> sampleRateAdapter =
                 new ArrayAdapter<String>(this, R.layout.spinner_item, Constants.sampelrate);
-        arrayAdapter1.setDropDownViewResource(R.layout.spinner_item_open);
-        samplerate.setAdapter(arrayAdapter1);
+        sampleRateAdapter.setDropDownViewResource(R.layout.spinner_item_open);
+        samplerate.setAdapter(sampleRateAdapter);
     }
 
     @Override
@@ -382,7 +382,6 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                     Constants.refreshGallery(String.valueOf(Constants.getConvertedFile_old(String.valueOf(myDir), AudioName)), CompressAudio.this);
                     _progressDialog.dialogDismiss();
                     startActivity(new Intent(CompressAudio.this, SavedMp3.class)
-                            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     finish();
                 }
@@ -392,11 +391,11 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                     // Captures the h:m:s value that follows "time=" in an FFmpeg progress line,
                     // e.g. "time=00:01:30.50" gives "00:01:30.50".
                     Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]+");
-                    String formateString = new Scanner(message).findWithinHorizon(timePattern, 0);
+                    String timeString = new Scanner(message).findWithinHorizon(timePattern, 0);
                     // Progress lines without a "time=" value yield null and are skipped, so the
                     // dialog text only changes when a timestamp is present.
-                    if (formateString != null) {
-                        String[] time = formateString.split(":");
+                    if (timeString != null) {
+                        String[] time = timeString.split(":");
                         if (song1time != 0) {
                             // Percent done is elapsed milliseconds over the source duration, e.g.
                             // 00:01:30.50 is 90500 ms, and against a 181000 ms song that gives
@@ -406,9 +405,9 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                             // The cast to long applies to the seconds sum before the multiply by
                             // 1000, so fractional seconds are dropped, e.g. 90.5 s is shown as
                             // 90000 ms.
-                            String time1 = Constants.getFormateTime((long) (Integer.parseInt(time[0]) * 3600 + Integer.parseInt(time[1]) * 60 +
+                            String elapsedTime = Constants.getFormateTime((long) (Integer.parseInt(time[0]) * 3600 + Integer.parseInt(time[1]) * 60 +
                                     Float.parseFloat(time[2])) * 1000);
-                            String s = Math.round(Progress) + " % " + "(" + time1 +
+                            String s = Math.round(Progress) + " % " + "(" + elapsedTime +
                                     "/" + Constants.getFormateTime(song1time) + ")";
                             Log.e("FormateString", "" + s);
                             _progressDialog.setTextOfProgress(s);

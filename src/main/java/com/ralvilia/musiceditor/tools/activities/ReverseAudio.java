@@ -136,10 +136,10 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
      */
     public long getSongDuration(String path) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        long duer = 0;
+        long duration = 0;
         try {
             mmr.setDataSource(path);
-            duer = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -149,7 +149,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return duer;
+        return duration;
     }
 
     private void setToolbar() {
@@ -299,23 +299,23 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                 @Override
                 public void onProgress(String message) {
                     // Matches the "time=HH:MM:SS.ss" position in each FFmpeg status line.
-                    Pattern duration = Pattern.compile("(?<=time=)[\\d:.]+");
-                    String progress = new Scanner(message).findWithinHorizon(duration, 0);
+                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]+");
+                    String progress = new Scanner(message).findWithinHorizon(timePattern, 0);
                     if (progress != null) {
-                        String[] a = progress.split(":");
+                        String[] timeParts = progress.split(":");
                         if (song1time != 0) {
 
                             // Example: time=00:01:30.00 in a 180000 ms song gives 90 s × 1000 ×
                             // 100 / 180000 = 50 %.
-                            float per1 = ((Integer.parseInt(a[0]) * 3600) + (Integer.parseInt(a[1]) * 60) + Float.parseFloat(a[2])) * 1000 * 100 / song1time;
+                            float percentage = ((Integer.parseInt(timeParts[0]) * 3600) + (Integer.parseInt(timeParts[1]) * 60) + Float.parseFloat(timeParts[2])) * 1000 * 100 / song1time;
                             // The cast comes before the multiply by 1000, so this is whole seconds
                             // converted to milliseconds. Example: 90.7 s is shown as 90000 ms.
-                            long temTime = (long) ((Integer.parseInt(a[0]) * 3600) + (Integer.parseInt(a[1]) * 60) + Float.parseFloat(a[2])) * 1000;
-                            String s = Constants.getFormateTime(temTime);
-                            String h = s + "/" + Constants.getFormateTime(song1time);
-                            h = "" + (Math.round(per1)) + " % " + "(" + h + ")";
-                            Log.e("FormateString", "" + h);
-                            _progressDialog.setTextOfProgress(h);
+                            long elapsedTime = (long) ((Integer.parseInt(timeParts[0]) * 3600) + (Integer.parseInt(timeParts[1]) * 60) + Float.parseFloat(timeParts[2])) * 1000;
+                            String s = Constants.getFormateTime(elapsedTime);
+                            String progressText = s + "/" + Constants.getFormateTime(song1time);
+                            progressText = "" + (Math.round(percentage)) + " % " + "(" + progressText + ")";
+                            Log.e("FormateString", "" + progressText);
+                            _progressDialog.setTextOfProgress(progressText);
                         }
                     }
 
