@@ -68,7 +68,7 @@ public class RemovePart extends AppCompatActivity  implements MediaPlayer.OnComp
      */
     CrystalRangeSeekbar rangeSeekbar;
     TextView tvMin, tvMax;
-    private static final String TAG = "Mp3TagEditor";
+    private static final String TAG = "RemovePart";
     /**
      * Created in InIt and stopped in onPause; the preview sheet plays through the separate
      * mediaPlayer field.
@@ -179,7 +179,7 @@ String dialogTime;
 
         // Example: 185000 ms becomes 185.0 seconds; the head-removal save subtracts maxtime from
         // this value.
-        totaldurationinsecond = (float) (song1time / (float) 1000);
+        totaldurationinsecond = song1time / 1000f;
 
 
         // The maximum has to be set before the start values so they fall inside the new range;
@@ -321,15 +321,15 @@ String dialogTime;
 
         rangeSeekbar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
             @Override
-            public void valueChanged(Number min1, Number max1) {
+            public void valueChanged(Number minValue, Number maxValue) {
                 // Goes through the decimal string, so this relies on the bar reporting whole
                 // numbers; a value printed with a decimal point would throw NumberFormatException.
-                min = Integer.parseInt(String.valueOf(min1));
-                max = Integer.parseInt(String.valueOf(max1));
+                min = Integer.parseInt(String.valueOf(minValue));
+                max = Integer.parseInt(String.valueOf(maxValue));
                 // Example: 60500 ms becomes 60.5 seconds, the unit the ffmpeg command builders
                 // receive.
-                mintime = (float) min / (float) 1000;
-                maxtime = (float) max / (float) 1000;
+                mintime = min / 1000f;
+                maxtime = max / 1000f;
                 tvMin.setText(Constants.getFormateTime(min));
                 tvMax.setText(Constants.getFormateTime(max));
            }
@@ -579,7 +579,7 @@ String dialogTime;
                 @Override
                 public void onProgress(String message) {
                     Log.e(TAG, "onProgress: " + message);
-                    String string;
+                    String progressText;
                     // ffmpeg progress lines contain time=HH:MM:SS.ss; the lookbehind captures only
                     // the clock value, and lines without it are ignored.
                     Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]+");
@@ -595,14 +595,14 @@ String dialogTime;
                             float persentage = ((Integer.parseInt(matchSplit[0]) * 3600 + Integer.parseInt(matchSplit[1]) * 60 + Float.parseFloat(matchSplit[2])) * 1000 * 100) / song1time;
                             // The cast truncates to whole seconds before the multiply, so the
                             // shown time can trail the percentage by under a second.
-                            long sec1= (long) (Integer.parseInt(matchSplit[0]) * 3600 + Integer.parseInt(matchSplit[1]) * 60 + Float.parseFloat(matchSplit[2]));
-                            sec1 = sec1 * 1000;
-                            String time = Constants.getFormateTime(sec1);
+                            long elapsedTime= (long) (Integer.parseInt(matchSplit[0]) * 3600 + Integer.parseInt(matchSplit[1]) * 60 + Float.parseFloat(matchSplit[2]));
+                            elapsedTime = elapsedTime * 1000;
+                            String time = Constants.getFormateTime(elapsedTime);
                             String totalTime = Constants.getFormateTime(song1time);
-                            int ma = Math.round(persentage);
-                            string = ma + " % (" + time + "/" + totalTime + ")";
-                            Log.e("FormateString", "" + string);
-                            _progressDialog.setTextOfProgress(string);
+                            int percent = Math.round(persentage);
+                            progressText = percent + " % (" + time + "/" + totalTime + ")";
+                            Log.e("FormateString", "" + progressText);
+                            _progressDialog.setTextOfProgress(progressText);
                         }
 
 
@@ -705,13 +705,13 @@ String dialogTime;
                             file.delete();
                         }
 
-                        File re1= new File(REMOVE_ONE_PRIVATE_PATH);
-                        if (re1.exists()) {
-                            re1.delete();
+                        File firstPiece= new File(REMOVE_ONE_PRIVATE_PATH);
+                        if (firstPiece.exists()) {
+                            firstPiece.delete();
                         }
-                        File re2 = new File(REMOVE_SECOND_PRIVATE_PATH);
-                        if (re2.exists()) {
-                            re2.delete();
+                        File secondPiece = new File(REMOVE_SECOND_PRIVATE_PATH);
+                        if (secondPiece.exists()) {
+                            secondPiece.delete();
                         }
 
                     }
@@ -750,7 +750,7 @@ String dialogTime;
 
                 @Override
                 public void onProgress(String s) {
-                    String string;
+                    String progressText;
                     Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]+");
                     Scanner sc = new Scanner(s);
                     String match = sc.findWithinHorizon(timePattern, 0);
@@ -758,14 +758,14 @@ String dialogTime;
                         String[] matchSplit = match.split(":");
                         if(song1time !=0) {
                             float persentage = ((Integer.parseInt(matchSplit[0]) * 3600 + Integer.parseInt(matchSplit[1]) * 60 + Float.parseFloat(matchSplit[2])) * 1000 * 100) / songtimme;
-                            long sec1= (long) (Integer.parseInt(matchSplit[0]) * 3600 + Integer.parseInt(matchSplit[1]) * 60 + Float.parseFloat(matchSplit[2]));
-                            sec1 = sec1 * 1000;
-                            String time = Constants.getFormateTime(sec1);
+                            long elapsedTime= (long) (Integer.parseInt(matchSplit[0]) * 3600 + Integer.parseInt(matchSplit[1]) * 60 + Float.parseFloat(matchSplit[2]));
+                            elapsedTime = elapsedTime * 1000;
+                            String time = Constants.getFormateTime(elapsedTime);
                             String totalTime = Constants.getFormateTime(songtimme);
-                            int ma = Math.round(persentage);
-                            string = ma + " % (" + time + "/" + totalTime + ")";
-                            Log.e("FormateString", "" + string);
-                            _progressDialog.setTextOfProgress(string);
+                            int percent = Math.round(persentage);
+                            progressText = percent + " % (" + time + "/" + totalTime + ")";
+                            Log.e("FormateString", "" + progressText);
+                            _progressDialog.setTextOfProgress(progressText);
                         }
 
 
@@ -851,8 +851,8 @@ String dialogTime;
                 public void onSuccess(String s) {
                    // Example: a 60000 ms head plus an 80000 ms tail gives 140000 ms, the progress
                    // total for the merge.
-                   long tottotal = (Constants.getSongDuration(REMOVE_ONE_PRIVATE_PATH)+ Constants.getSongDuration(REMOVE_SECOND_PRIVATE_PATH));
-                    executemergeCommand(tottotal);
+                   long piecesDuration = (Constants.getSongDuration(REMOVE_ONE_PRIVATE_PATH)+ Constants.getSongDuration(REMOVE_SECOND_PRIVATE_PATH));
+                    executemergeCommand(piecesDuration);
 
                 }
 
@@ -915,7 +915,7 @@ String dialogTime;
                 @Override
                 public void onProgress(String s) {
                     Log.e(TAG, "onProgress: " + s);
-                    String string;
+                    String progressText;
                     Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]+");
                     Scanner sc = new Scanner(s);
                     String match = sc.findWithinHorizon(timePattern, 0);
@@ -926,14 +926,14 @@ String dialogTime;
                         // duration.
                         if (totalduration != 0) {
                             float persentage = ((Integer.parseInt(matchSplit[0]) * 3600 + Integer.parseInt(matchSplit[1]) * 60 + Float.parseFloat(matchSplit[2])) * 1000 * 100) / totalduration;
-                            long sec1 = (long) (Integer.parseInt(matchSplit[0]) * 3600 + Integer.parseInt(matchSplit[1]) * 60 + Float.parseFloat(matchSplit[2]));
-                            sec1 = sec1 * 1000;
-                            String time = Constants.getFormateTime(sec1);
+                            long elapsedTime = (long) (Integer.parseInt(matchSplit[0]) * 3600 + Integer.parseInt(matchSplit[1]) * 60 + Float.parseFloat(matchSplit[2]));
+                            elapsedTime = elapsedTime * 1000;
+                            String time = Constants.getFormateTime(elapsedTime);
                             String totalTime = Constants.getFormateTime(totalduration);
-                            int ma = Math.round(persentage);
-                            string = ma + " % (" + time + "/" + totalTime + ")";
-                            Log.d("FormateString", "" + string);
-                            _progressDialog.setTextOfProgress(string);
+                            int percent = Math.round(persentage);
+                            progressText = percent + " % (" + time + "/" + totalTime + ")";
+                            Log.d("FormateString", "" + progressText);
+                            _progressDialog.setTextOfProgress(progressText);
                         }
                     }
                 }
@@ -1037,7 +1037,7 @@ String dialogTime;
                 @Override
                 public void onProgress(String message) {
                     Log.e(TAG, "onProgress: " + message);
-                    String string;
+                    String progressText;
                     Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]+");
                     Scanner sc = new Scanner(message);
                     String match = sc.findWithinHorizon(timePattern, 0);
@@ -1046,14 +1046,14 @@ String dialogTime;
                         String[] matchSplit = match.split(":");
                         if(song1time !=0) {
                             float persentage = ((Integer.parseInt(matchSplit[0]) * 3600 + Integer.parseInt(matchSplit[1]) * 60 + Float.parseFloat(matchSplit[2])) * 1000 * 100) / song1time;
-                            long sec1= (long) (Integer.parseInt(matchSplit[0]) * 3600 + Integer.parseInt(matchSplit[1]) * 60 + Float.parseFloat(matchSplit[2]));
-                            sec1 = sec1 * 1000;
-                            String time = Constants.getFormateTime(sec1);
+                            long elapsedTime= (long) (Integer.parseInt(matchSplit[0]) * 3600 + Integer.parseInt(matchSplit[1]) * 60 + Float.parseFloat(matchSplit[2]));
+                            elapsedTime = elapsedTime * 1000;
+                            String time = Constants.getFormateTime(elapsedTime);
                             String totalTime = Constants.getFormateTime(song1time);
-                            int ma = Math.round(persentage);
-                            string = ma + " % (" + time + "/" + totalTime + ")";
-                            Log.e("FormateString", "" + string);
-                            _progressDialog.setTextOfProgress(string);
+                            int percent = Math.round(persentage);
+                            progressText = percent + " % (" + time + "/" + totalTime + ")";
+                            Log.e("FormateString", "" + progressText);
+                            _progressDialog.setTextOfProgress(progressText);
                         }
 
 
@@ -1113,7 +1113,7 @@ String dialogTime;
         final View sheetView = getLayoutInflater().inflate(R.layout.dialog_mediaplayer, null);
         mBottomSheetDialog.setContentView(sheetView);
         mBottomSheetDialog.show();
-        final TextView textView = sheetView.findViewById(R.id.textView);
+        final TextView seekBarHint = sheetView.findViewById(R.id.textView);
         TextView name = sheetView.findViewById(R.id.name);
         total_time = sheetView.findViewById(R.id.total_time);
         fab = sheetView.findViewById(R.id.button);
@@ -1149,16 +1149,16 @@ String dialogTime;
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Makes the position label visible and shows the bar value as a time; in remove
                 // mode this is the position within the shortened result, not within the source.
-                textView.setVisibility(View.VISIBLE);
+                seekBarHint.setVisibility(View.VISIBLE);
                 Log.d("PROGRESS",""+progress);
-                textView.setText(Constants.getFormateTime(progress));
+                seekBarHint.setText(Constants.getFormateTime(progress));
 
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
 
-                textView.setVisibility(View.VISIBLE);
+                seekBarHint.setVisibility(View.VISIBLE);
 
             }
 
@@ -1308,7 +1308,7 @@ String dialogTime;
         if (min != 0 && max != song1time) {
             // Example: min 60000 and max 140000 make an 80000 ms gap; at 61000 the player seeks to
             // 140000, and at 150000 the bar shows 60000 + (150000 - 140000) = 70000.
-            int temDuration = (max - min);
+            int removedDuration = (max - min);
 
             // once playback passes the start of the removed range, jump over it
             if(mediaPlayer.getCurrentPosition() > min)
@@ -1320,7 +1320,7 @@ String dialogTime;
                     isseekPerform=true;
                     if(mediaPlayer != null)
                     {
-                        mediaPlayer.seekTo((min + temDuration));
+                        mediaPlayer.seekTo((min + removedDuration));
                     }
                 }
                 mediaseekbar.setProgress(min + (mediaPlayer.getCurrentPosition() - max));
