@@ -171,7 +171,7 @@ JNIEXPORT jobjectArray JNICALL Java_com_ralvilia_musiceditor_tools_utils_NativeU
     return filter_command(env, in, NULL, NULL, out);
 }
 
-/* The Java parameter names differ: the caller passes input, channels, bitrate, sample rate, output. */
+/* -y -i in -vn -ac channels -b:a bitrate -ar sampleRate out */
 JNIEXPORT jobjectArray JNICALL Java_com_ralvilia_musiceditor_tools_utils_NativeUtils_compressCommand
         (JNIEnv *env, jclass clazz, jstring in, jstring channels, jstring bitrate, jstring sampleRate, jstring out) {
     Args args = begin(env);
