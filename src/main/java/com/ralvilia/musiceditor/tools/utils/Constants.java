@@ -479,7 +479,7 @@ public class Constants {
         String minut = stringSpiltList[0];
         String second = stringSpiltList[1];
 
-        double total = 000;
+        double total = 0;
 
         int mintoSecond = Integer.parseInt(minut);
         int secondValue = Integer.parseInt(second);
