@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,7 +39,6 @@ import com.ralvilia.musiceditor.tools.utils.NativeUtils;
 import com.ralvilia.musiceditor.tools.utils.Progress_Dialog;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Scanner;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -109,7 +107,7 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
                 // The duration is read from the file itself in milliseconds. It drives the
                 // progress percentage during conversion, and for files from the file manager it is
                 // also shown as text.
-                song1time=getSongDuration(audiolist.getPath());
+                song1time=Constants.getSongDuration(audiolist.getPath());
 
                 // Items opened from the file manager get their display time computed from the
                 // measured duration. Other items use the preformatted time carried in the model.
@@ -207,27 +205,6 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
         });
     }
 
-    public long getSongDuration(String songUri) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        long timeInMilliseconds = 0;
-        try {
-            retriever.setDataSource(songUri);
-            // extractMetadata returns the duration as a string of milliseconds. A file without a
-            // duration entry, or a path the retriever can't open, leaves the duration at 0.
-            String duration =
-                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            timeInMilliseconds = Long.parseLong(duration);
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        }
-        // release() declares IOException from Android 10 on.
-        try {
-            retriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return timeInMilliseconds;
-    }
 
 
     private void setToolbar() {

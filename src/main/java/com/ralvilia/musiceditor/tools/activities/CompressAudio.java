@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialog;
@@ -41,7 +40,6 @@ import com.ralvilia.musiceditor.tools.utils.NativeUtils;
 import com.ralvilia.musiceditor.tools.utils.Progress_Dialog;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Scanner;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -131,30 +129,9 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
         chanel = (RadioGroup) findViewById(R.id.chanel);
         // Runs before setupView, which needs song1time for file-manager entries. It also throws if
         // no model was passed, since the path is read unguarded.
-        song1time = getSongDuration(musicModel.getPath());
+        song1time = Constants.getSongDuration(musicModel.getPath());
     }
 
-    /**
-     * Returns the duration in milliseconds as reported by the metadata, or 0 when the file has no
-     * duration tag or can't be opened.
-     */
-    public long getSongDuration(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        long duration = 0;
-        try {
-            retriever.setDataSource(path);
-            duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        }
-        // release() declares IOException from Android 10 on.
-        try {
-            retriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return duration;
-    }
 
     private void setupView() {
         setSpinnerAdapter();

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialog;
@@ -109,8 +108,8 @@ public class MixAudio extends AppCompatActivity {
 
                 // Durations are read in milliseconds from the file metadata. They decide the
                 // output length, the preview seek range and the progress percentage.
-                song1duration = getSongDuration(audiolist.get(0).getPath());
-                song2duration = getSongDuration(audiolist.get(1).getPath());
+                song1duration = Constants.getSongDuration(audiolist.get(0).getPath());
+                song2duration = Constants.getSongDuration(audiolist.get(1).getPath());
 
             }
         }
@@ -464,29 +463,6 @@ public class MixAudio extends AppCompatActivity {
     }
 
 
-    /**
-     * Returns the track length in milliseconds, or 0 without duration metadata.
-     */
-    public long getSongDuration(String url) {
-        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        long duration = 0;
-
-        try {
-            mmr.setDataSource(url);
-            duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        }
-        // release() declares IOException from Android 10 on.
-        try {
-            mmr.release();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        return duration;
-
-    }
 
     @Override
     public void onBackPressed() {

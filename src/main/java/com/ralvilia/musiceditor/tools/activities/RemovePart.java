@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -52,7 +51,6 @@ import com.ralvilia.musiceditor.tools.utils.NativeUtils;
 import com.ralvilia.musiceditor.tools.utils.Progress_Dialog;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Scanner;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -160,9 +158,8 @@ String dialogTime;
             if (getIntent().getParcelableExtra(Constants.PASSMODEL) != null) {
                 audiolist = getIntent().getParcelableExtra(Constants.PASSMODEL);
                 isfromFileManager = getIntent().getBooleanExtra(Constants.IS_FROM_FILE_MANAGER,false);
-                // Long.parseLong inside getSongDuration throws when the file reports no duration,
-                // so a file without that metadata ends onCreate with an exception.
-                song1time = getSongDuration(audiolist.getPath());
+                // A file that reports no duration, or can't be opened, gives 0.
+                song1time = Constants.getSongDuration(audiolist.getPath());
 
                 path.setText(audiolist.getPath());
                 // Intent extras from the picker carry a name and formatted time; for files from
@@ -354,29 +351,6 @@ String dialogTime;
         });
     }
 
-    /**
-     * Returns the duration in milliseconds from the file's metadata; the retriever is released
-     * before returning.
-     */
-    public long getSongDuration(String filepath) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        long timeMilli = 0;
-        try {
-            retriever.setDataSource(filepath);
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            timeMilli = Long.parseLong(time);
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        }
-        // release() declares IOException from Android 10 on.
-        try {
-            retriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return timeMilli;
-
-    }
 
     /**
      * The title set here is overwritten per mode in getDataFromIntent; the navigation icon simply

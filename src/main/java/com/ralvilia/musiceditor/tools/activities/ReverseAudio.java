@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialog;
@@ -37,7 +36,6 @@ import com.ralvilia.musiceditor.tools.utils.NativeUtils;
 import com.ralvilia.musiceditor.tools.utils.Progress_Dialog;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Scanner;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -94,7 +92,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
         if (musicModel != null) {
             // Runs whenever a model was passed, because onProgress needs this value even when the
             // list already supplied a display time.
-            song1time = getSongDuration(musicModel.getPath());
+            song1time = Constants.getSongDuration(musicModel.getPath());
             // Items picked in the file manager carry no display time of their own, so the title
             // and time come from the path and the measured duration instead.
             if (isfromFileManager != true) {
@@ -130,27 +128,6 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
         duration = (TextView) findViewById(R.id.duration);
     }
 
-    /**
-     * Returns the length in milliseconds as the platform reports it, or 0 when the file has no
-     * duration tag or can't be opened.
-     */
-    public long getSongDuration(String path) {
-        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        long duration = 0;
-        try {
-            mmr.setDataSource(path);
-            duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        }
-        // release() declares IOException from Android 10 on.
-        try {
-            mmr.release();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return duration;
-    }
 
     private void setToolbar() {
 

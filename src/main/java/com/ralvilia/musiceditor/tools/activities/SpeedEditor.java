@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,7 +46,6 @@ import com.ralvilia.musiceditor.tools.utils.NativeUtils;
 import com.ralvilia.musiceditor.tools.utils.Progress_Dialog;
 
 import java.io.File;
-import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -125,32 +123,11 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
         speedofmusic = findViewById(R.id.speedofmusic);
         speedseekbar = findViewById(R.id.speedseekbar);
         play = findViewById(R.id.play);
-        song1time = getSongDuration(musicModel.getPath());
+        song1time = Constants.getSongDuration(musicModel.getPath());
 
     }
 
 
-    /**
-     * Reads the container's duration metadata, a millisecond count held as a string, and parses it
-     * to a long. The retriever is released before returning so its native resources are not held.
-     */
-    public long getSongDuration(String filePath) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        long time = 0;
-        try {
-            retriever.setDataSource(filePath);
-            time = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        }
-        // release() declares IOException from Android 10 on.
-        try {
-            retriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return time;
-    }
 
     private void setToolbar() {
 
@@ -172,7 +149,7 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
         // Max 15 gives 16 positions, one for each entry of seekvalues.
         speedseekbar.setMax(15);
         if (musicModel != null) {
-            song1time = getSongDuration(musicModel.getPath());
+            song1time = Constants.getSongDuration(musicModel.getPath());
             // Files picked from the file manager have no usable name or time in the model, so the
             // title is derived from the path and the duration is formatted from the measured
             // length.
