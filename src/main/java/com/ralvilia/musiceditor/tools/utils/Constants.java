@@ -426,16 +426,7 @@ public class Constants {
      * so it is never kept open.
      */
     public static String GetTime(Context context, String path) {
-        Uri uri = Uri.parse(path);
-        MediaPlayer player = MediaPlayer.create(context, uri);
-        int duration = 0;
-        if (player != null) {
-            duration = player.getDuration();
-        }
-        if (player != null) {
-            player.release();
-        }
-        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
+        return GetTimeNew(GetTime_pre(context, path));
     }
 
     /**
